@@ -1,0 +1,32 @@
+package com.taldelor.live.core.api.request;
+
+import com.taldelor.live.core.response.VideoUrlResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 内部用的API，用于获取视频地址
+ */
+public final class GetVideoUrlsRequest extends
+        BaseRequest<VideoUrlResponse> {
+
+    private int mode;
+
+    @Override
+    protected String getMethodName() {
+        return "GetVideoUrls";
+    }
+
+    @Override
+    protected JSONObject buildParams(JSONObject params) throws JSONException {
+        // A mode of 0 leaves the field out, so the server default applies.
+        if (mode != 0) params.put("mode", mode);
+        return params;
+    }
+
+    public final void setMode(int mode) {
+        this.mode = mode;
+    }
+
+}

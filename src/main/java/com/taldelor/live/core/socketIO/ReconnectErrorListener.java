@@ -1,0 +1,24 @@
+package com.taldelor.live.core.socketIO;
+
+import com.taldelor.live.core.socketIO.b.b.a;
+
+/**
+ * Marks the client Closed after a reconnect error and reports the reason.
+ */
+final class ReconnectErrorListener implements a.a_2 {
+    private SocketIOClient client;
+
+    ReconnectErrorListener(SocketIOClient socketClient) {
+        client = socketClient;
+    }
+
+    @Override
+    public final void a(Object... args) {
+        // Throws ArrayIndexOutOfBoundsException if the event has no arguments.
+        String errorReason = args[0].toString();
+        client.setState(SocketIOClient.State.Closed);
+        if (client.listener != null) {
+            client.handler.post(new ReconnectErrorNotifier(client, client.listener, errorReason));
+        }
+    }
+}

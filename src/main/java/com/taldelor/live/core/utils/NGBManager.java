@@ -1,0 +1,103 @@
+package com.taldelor.live.core.utils;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.taldelor.live.core.socketIO.c.t;
+import com.taldelor.live.core.socketIO.c.w;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public class NGBManager {
+
+    private static final NGBManager instance = new NGBManager();
+    final Map<String, String> hostIpMap = new HashMap<>();
+    private final t httpClient = new t();
+    final Handler handler;
+
+    private NGBManager() {
+        httpClient.a(2,TimeUnit.SECONDS);
+        httpClient.b(2,TimeUnit.SECONDS);
+        handler = new Handler();
+        handler.postDelayed(new RefreshTask(this), 1000 * 60);
+    }
+
+    // Rewrites the url so that it goes to the resolved edge ip and carries the original host
+    static String buildCdnUrl(Uri uri, String ip) {
+        String cdnUrl;
+        if (TextUtils.isEmpty(ip)) {
+            cdnUrl = uri.toString();
+        } else {
+            String scheme = uri.getScheme().toLowerCase();
+            switch (scheme) {
+                case "http":
+                case "https":
+                    cdnUrl = String.format("%s://%s/%s%s?wsiphost=ipdb&%s", scheme, ip, uri.getHost(), uri.getPath(), uri.getQuery());
+                    break;
+                case "rtmp":
+                case "rtmps":
+                    cdnUrl = String.format("%s://%s%s?wsiphost=ipdb&wsHost=%s&%s", scheme, ip, uri.getPath(), uri.getHost(), uri.getQuery());
+                    break;
+                default:
+                    cdnUrl = uri.toString();
+                    break;
+            }
+        }
+        return cdnUrl;
+    }
+
+    void resolveIp(String url, ResolveCallback callback) {
+        if (!TextUtils.isEmpty(url)) {
+            w request = new w.a().a("http://sdkoptedge.chinanetcenter.com")
+                    .a("WS_URL", url + "/")
+                    .a("WS_RETIP_NUM", "1")
+                    .a("WS_URL_TYPE", "1").a();
+            httpClient.a(request).a(new IpFetchCallback(this, callback, url));
+        }
+    }
+
+    public static NGBManager getInstance() {
+        return instance;
+    }
+
+    public void getCDNUrl(String url, OnGetCDNUrlListener listener) {
+        if (TextUtils.isEmpty(url)) {
+            throw new IllegalArgumentException("url cannot be empty");
+        }
+        Uri uri = Uri.parse(url);
+        String ip = hostIpMap.get(uri.getHost());
+        if (!TextUtils.isEmpty(ip)) {
+            if (listener != null) {
+                String cdnUrl = buildCdnUrl(uri, ip);
+                Log.d("CDN","cdn url: " + cdnUrl);
+                listener.onGetCDNUrl(cdnUrl);
+            }
+        } else {
+            resolveIp(uri.getHost(), new CdnUrlCallback(this, listener, uri));
+        }
+    }
+
+    /**
+     * Registers hosts whose ip is resolved by the periodic refresh.
+     */
+    public void init(List<String> urls) {
+        if (urls != null) {
+            for (String url : urls) {
+                hostIpMap.put(url, null);
+            }
+        }
+    }
+
+    public interface OnGetCDNUrlListener {
+        void onGetCDNUrl(String url);
+    }
+
+    interface ResolveCallback {
+        void onResolved(String ip);
+    }
+}
