@@ -18,11 +18,11 @@ public class GLCore {
     private static GLRoomSession activeSession;
 
     /**
-     * The parts are joined with no separator, so different inputs can build the same key.
-     * roomIdType must not be null here.
+     * The parts are joined with a separator that no room id, password or nickname holds, so
+     * different inputs build different keys. roomIdType must not be null here.
      */
     private static String buildSessionKey(String roomId, String pwd, String nickName, RoomIdType roomIdType) {
-        return roomId + pwd + nickName + roomIdType.ordinal();
+        return roomId + '\0' + pwd + '\0' + nickName + '\0' + roomIdType.ordinal();
     }
 
     /**

@@ -10,6 +10,27 @@ import org.json.JSONObject;
  */
 public abstract class BaseResponse extends BaseClient {
 
+    /**
+     * The server's status from the body; 0 until a body is read.
+     */
+    private int status;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /**
+     * A client-side failure (-101 cancelled, -102 send or parse failure, -103 no API address)
+     * written with setResultCode comes first; otherwise the server's status.
+     */
+    public int getCode() {
+        return getResultCode() != 0 ? getResultCode() : getStatus();
+    }
+
     protected abstract void parseEntity(JSONObject jsonObject) throws JSONException;
 
     protected abstract void parseEntities();

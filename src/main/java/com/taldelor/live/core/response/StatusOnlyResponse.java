@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps its own status and parses only when that status is already 200.
+ * Keeps its own status and reads it from the body.
  */
 public final class StatusOnlyResponse extends BaseResponse {
 
@@ -22,15 +22,12 @@ public final class StatusOnlyResponse extends BaseResponse {
 
     @Override
     public final void parseResponse(String responseString) throws JSONException {
-        // The status has to be set to 200 first, or nothing is read.
-        if (200 == status) {
-            JSONObject obj = new JSONObject(responseString);
-            obj.optString("accessPath");
-            obj.optInt("runtime");
-            obj.optLong("systime");
-            // A body without "status" resets the status to 0.
-            status = obj.optInt("status");
-        }
+        JSONObject obj = new JSONObject(responseString);
+        obj.optString("accessPath");
+        obj.optInt("runtime");
+        obj.optLong("systime");
+        // A body without "status" resets the status to 0.
+        status = obj.optInt("status");
     }
 
     @Override

@@ -4,8 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps its own status field instead of the inherited one, and parseResponse reads it before any
- * parsing.
+ * Keeps its own status field instead of the inherited one, and parseResponse reads it from the
+ * body.
  */
 public final class StatusResponse extends BaseResponse {
 
@@ -23,16 +23,12 @@ public final class StatusResponse extends BaseResponse {
 
     @Override
     public final void parseResponse(String responseString) throws JSONException {
-        // Parses only while the stored status is already 200, so the status must be set before
-        // this call.
-        if (200 == status) {
-            JSONObject obj = new JSONObject(responseString);
-            obj.optString("accessPath");
-            obj.optInt("runtime");
-            obj.optLong("systime");
-            // A body without "status" sets the status to 0 through optInt.
-            status = obj.optInt("status");
-        }
+        JSONObject obj = new JSONObject(responseString);
+        obj.optString("accessPath");
+        obj.optInt("runtime");
+        obj.optLong("systime");
+        // A body without "status" sets the status to 0 through optInt.
+        status = obj.optInt("status");
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.b.a;
+import io.socket.emitter.Emitter;
 
 /**
  * Closes the client and reports a failed connection.
  */
-final class ConnectErrorListener implements a.a_2 {
+final class ConnectErrorListener implements Emitter.Listener {
     private SocketIOClient client;
 
     ConnectErrorListener(SocketIOClient socketClient) {
@@ -13,7 +13,7 @@ final class ConnectErrorListener implements a.a_2 {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         String errorReason = "connect error";
         if (args.length > 0) {
             // The reason is worked out but never passed on; the listener gets no reason.

@@ -1,11 +1,11 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.b.a;
+import io.socket.emitter.Emitter;
 
 /**********************************
  * 事件监听
  *********************************/
-final class ConnectListener implements a.a_2 {
+final class ConnectListener implements Emitter.Listener {
     private SocketIOClient client;
 
     ConnectListener(SocketIOClient socketClient) {
@@ -13,7 +13,7 @@ final class ConnectListener implements a.a_2 {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         client.setState(SocketIOClient.State.Connected);
         if (client.listener != null) {
             client.handler.post(new ConnectedNotifier(client, client.listener));

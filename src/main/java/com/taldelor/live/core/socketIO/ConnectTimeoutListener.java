@@ -1,11 +1,11 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.b.a;
+import io.socket.emitter.Emitter;
 
 /**
  * A timeout is reported through the same onConnectFailed path as a connect error.
  */
-final class ConnectTimeoutListener implements a.a_2 {
+final class ConnectTimeoutListener implements Emitter.Listener {
     private SocketIOClient client;
 
     ConnectTimeoutListener(SocketIOClient socketClient) {
@@ -13,7 +13,7 @@ final class ConnectTimeoutListener implements a.a_2 {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         client.setState(SocketIOClient.State.Closed);
         if (client.listener != null) {
             client.handler.post(new ConnectFailedNotifier(client, client.listener));

@@ -1,11 +1,11 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.b.a;
+import io.socket.emitter.Emitter;
 
 /**
  * Always sets Closed, so a later connect call can start over.
  */
-final class DisconnectListener implements a.a_2 {
+final class DisconnectListener implements Emitter.Listener {
     private SocketIOClient client;
 
     DisconnectListener(SocketIOClient socketClient) {
@@ -13,7 +13,7 @@ final class DisconnectListener implements a.a_2 {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         String disconnectedReason;
         // The two branches differ only in the reason: the first argument or "unknown error".
         if (args.length > 0) {

@@ -1,12 +1,12 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.d.a.a;
+import io.socket.client.Ack;
 
 /**
  * Turns the raw socket acknowledgement into a main-thread callback carrying the first argument as
  * a String.
  */
-final class EmitCallback implements a {
+final class EmitCallback implements Ack {
     private SocketIOClient client;
     private SocketIOClient.SocketClientCallback callback;
 
@@ -16,7 +16,7 @@ final class EmitCallback implements a {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         try {
             // A missing argument or one that is not a String throws, and the error is reported as
             // EXCEPTION.

@@ -3,7 +3,7 @@ package com.taldelor.live.core.socketIO;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.taldelor.live.core.socketIO.b.b.a;
+import io.socket.emitter.Emitter;
 import com.taldelor.live.core.socketIO.packet.BaseSocketNotify;
 import com.taldelor.live.core.socketIO.packet.ForceLogoutNotify;
 import com.taldelor.live.core.socketIO.packet.PacketFactory;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles "msg" events whose payload is Base64-encoded JSON and routes them to the client
  * listener.
  */
-final class MessageListener implements a.a_2 {
+final class MessageListener implements Emitter.Listener {
     private SocketIOClient client;
 
     MessageListener(SocketIOClient socketClient) {
@@ -25,7 +25,7 @@ final class MessageListener implements a.a_2 {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         // An event with no arguments is ignored.
         if (args.length > 0) {
             String base64String = args[0].toString();

@@ -1,11 +1,11 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.b.a;
+import io.socket.emitter.Emitter;
 
 /**
  * Marks the client Closed after a reconnect error and reports the reason.
  */
-final class ReconnectErrorListener implements a.a_2 {
+final class ReconnectErrorListener implements Emitter.Listener {
     private SocketIOClient client;
 
     ReconnectErrorListener(SocketIOClient socketClient) {
@@ -13,7 +13,7 @@ final class ReconnectErrorListener implements a.a_2 {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         // Throws ArrayIndexOutOfBoundsException if the event has no arguments.
         String errorReason = args[0].toString();
         client.setState(SocketIOClient.State.Closed);

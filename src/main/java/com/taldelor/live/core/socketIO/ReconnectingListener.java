@@ -1,11 +1,11 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.b.a;
+import io.socket.emitter.Emitter;
 
 /**
  * Marks Reconnecting, which stops the heartbeat, and tells the listener.
  */
-final class ReconnectingListener implements a.a_2 {
+final class ReconnectingListener implements Emitter.Listener {
 
     private SocketIOClient client;
 
@@ -14,7 +14,7 @@ final class ReconnectingListener implements a.a_2 {
     }
 
     @Override
-    public final void a(Object... args) {
+    public final void call(Object... args) {
         client.setState(SocketIOClient.State.Reconnecting);
         if (client.listener != null) {
             client.handler.post(new ReconnectingNotifier(client, client.listener));

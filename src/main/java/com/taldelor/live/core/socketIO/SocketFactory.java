@@ -1,30 +1,30 @@
 package com.taldelor.live.core.socketIO;
 
-import com.taldelor.live.core.socketIO.b.d.a.b;
-import com.taldelor.live.core.socketIO.b.d.a.w;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 /**
  * Shares one static option set for every socket this factory creates.
  */
 public class SocketFactory {
-    private static b.a options;
+    private static IO.Options options;
 
     static {
-        options = new b.a();
-        options.c = true;
-        options.q = true;
+        options = new IO.Options();
+        options.forceNew = true;
+        options.reconnection = true;
         // Transports are listed in this order, websocket first and then polling.
-        options.a = new String[] { "websocket", "polling" };
+        options.transports = new String[] { "websocket", "polling" };
     }
 
     /**
      * Returns null if creation throws, so callers must handle a null socket.
      */
-    public static w createSocket(String url) {
-        w socket = null;
+    public static Socket createSocket(String url) {
+        Socket socket = null;
         if (options != null) {
             try {
-                socket = b.a(url, options);
+                socket = IO.socket(url, options);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -3,10 +3,11 @@ package com.taldelor.live.core.socketIO;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.taldelor.live.core.socketIO.b.d.a.w;
 import com.taldelor.live.core.socketIO.packet.BaseSocketACK;
 import com.taldelor.live.core.socketIO.packet.BaseSocketNotify;
 import com.taldelor.live.core.socketIO.packet.BaseSocketReq;
+
+import io.socket.client.Socket;
 
 /**
  * Wraps one socket.io connection, delivers all callbacks on the main thread and sends a heartbeat
@@ -14,7 +15,7 @@ import com.taldelor.live.core.socketIO.packet.BaseSocketReq;
  */
 public class SocketIOClient {
     
-    private w socket;
+    private Socket socket;
     private String url;
     /**
      * Bound to the main looper, so every listener and callback runs on the UI thread.
@@ -156,30 +157,30 @@ public class SocketIOClient {
         if (getState() == State.NotConnected || getState() == State.Closed) {
             setState(State.Connecting);
 
-            // A socket left from an earlier connect is reused without registering handlers again
-            // or calling the start method.
+            // A socket left from an earlier connect is reused without registering handlers again,
+            // and started again.
             if (socket == null) {
                 // createSocket can return null, and the next line would then throw
                 // NullPointerException.
                 socket = SocketFactory.createSocket(url);
-                socket.a("connect", new ConnectListener(this));
-                socket.a("connect_error", new ConnectErrorListener(this));
-                socket.a("connect_timeout", new ConnectTimeoutListener(this));
-                socket.a("disconnect", new DisconnectListener(this));
-                socket.a("reconnecting", new ReconnectingListener(this));
-                socket.a("reconnect_error", new ReconnectErrorListener(this));
-                socket.a("msg", new MessageListener(this));
-
-                socket.b();
+                socket.on("connect", new ConnectListener(this));
+                socket.on("connect_error", new ConnectErrorListener(this));
+                socket.on("connect_timeout", new ConnectTimeoutListener(this));
+                socket.on("disconnect", new DisconnectListener(this));
+                socket.on("reconnecting", new ReconnectingListener(this));
+                socket.on("reconnect_error", new ReconnectErrorListener(this));
+                socket.on("msg", new MessageListener(this));
             }
+
+            socket.connect();
         }
     }
 
     public void disconnect() {
         if (socket != null) {
             // Clears the socket reference so the next connect builds a new one.
-            socket.a();
-            socket.c();
+            socket.off();
+            socket.disconnect();
             socket = null;
         }
 
@@ -204,9 +205,9 @@ public class SocketIOClient {
             postFailure(callback, SOCKET_NOT_INIT, "You must initialize socket before sending msg");
         } else {
             if (callback == null) {
-                socket.a(event, jsonString);
+                socket.emit(event, jsonString);
             } else {
-                socket.a(event, new Object[] { jsonString }, new EmitCallback(this, callback));
+                socket.emit(event, new Object[] { jsonString }, new EmitCallback(this, callback));
             }
         }
     }

@@ -22,7 +22,7 @@ final class AppTokenCallback implements GLConfig.Callback {
         AuthToken token = (AuthToken) o;
         if (token != null) {
             request.setAccessToken(token.getAccessToken());
-            statisticManager.sender.send(request, response);
+            statisticManager.sender.execute(request, response);
         }
     }
 }

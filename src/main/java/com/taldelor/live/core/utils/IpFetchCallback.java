@@ -1,11 +1,12 @@
 package com.taldelor.live.core.utils;
 
-import com.taldelor.live.core.socketIO.c.f;
-import com.taldelor.live.core.socketIO.c.y;
-
 import java.io.IOException;
 
-final class IpFetchCallback implements f {
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+final class IpFetchCallback implements Callback {
 
     private NGBManager manager;
     private NGBManager.ResolveCallback listener;
@@ -17,8 +18,8 @@ final class IpFetchCallback implements f {
     }
 
     @Override
-    public final void a(y response) throws IOException {
-        String ip = response.g().d().replace("\n", "").replace("\r", "");
+    public final void onResponse(Call call, Response response) throws IOException {
+        String ip = response.body().string().replace("\n", "").replace("\r", "");
         manager.hostIpMap.put(this.ip, ip);
         if (listener != null) {
             listener.onResolved(ip);
@@ -26,7 +27,7 @@ final class IpFetchCallback implements f {
     }
 
     @Override
-    public final void a(IOException e) {
+    public final void onFailure(Call call, IOException e) {
         if (listener != null) {
             listener.onResolved(null);
         }

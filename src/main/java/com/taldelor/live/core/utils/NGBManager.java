@@ -5,24 +5,24 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.taldelor.live.core.socketIO.c.t;
-import com.taldelor.live.core.socketIO.c.w;
-
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 public class NGBManager {
 
     private static final NGBManager instance = new NGBManager();
     final Map<String, String> hostIpMap = new HashMap<>();
-    private final t httpClient = new t();
+    private final OkHttpClient httpClient;
     final Handler handler;
 
     private NGBManager() {
-        httpClient.a(2,TimeUnit.SECONDS);
-        httpClient.b(2,TimeUnit.SECONDS);
+        httpClient = new OkHttpClient.Builder().connectTimeout(2, TimeUnit.SECONDS)
+                .readTimeout(2, TimeUnit.SECONDS).build();
         handler = new Handler();
         handler.postDelayed(new RefreshTask(this), 1000 * 60);
     }
@@ -53,11 +53,12 @@ public class NGBManager {
 
     void resolveIp(String url, ResolveCallback callback) {
         if (!TextUtils.isEmpty(url)) {
-            w request = new w.a().a("http://sdkoptedge.chinanetcenter.com")
-                    .a("WS_URL", url + "/")
-                    .a("WS_RETIP_NUM", "1")
-                    .a("WS_URL_TYPE", "1").a();
-            httpClient.a(request).a(new IpFetchCallback(this, callback, url));
+            // The taldelor.edgeResolverUrl system property points the lookup elsewhere.
+            Request request = new Request.Builder().url(System.getProperty("taldelor.edgeResolverUrl", "http://sdkoptedge.chinanetcenter.com"))
+                    .header("WS_URL", url + "/")
+                    .header("WS_RETIP_NUM", "1")
+                    .header("WS_URL_TYPE", "1").build();
+            httpClient.newCall(request).enqueue(new IpFetchCallback(this, callback, url));
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 
 import com.taldelor.live.core.GLConfig;
 import com.taldelor.live.core.GLRoomSession;
-import com.taldelor.live.core.api.client.ApiClient;
+import com.taldelor.live.core.api.client.RequestExecutor;
 import com.taldelor.live.core.api.request.StatisticRequest;
 import com.taldelor.live.core.response.StatusResponse;
 
@@ -29,7 +29,7 @@ public class StatisticManager {
     private Map<String, Long> loadStartTimes;
     private GLRoomSession roomSession;
 
-    ApiClient sender;
+    RequestExecutor sender;
 
     public StatisticManager() {
         this(null);
@@ -42,7 +42,7 @@ public class StatisticManager {
         loadStartTimes = new HashMap<>();
         this.roomSession = roomSession;
         deviceInfo = new JSONObject();
-        sender = new ApiClient();
+        sender = RequestExecutor.getInstance();
         try {
             deviceInfo.put("model", Build.MODEL.replace(" ", "_"));
             deviceInfo.put("system_name", "Android");
@@ -109,7 +109,7 @@ public class StatisticManager {
 
             if (roomSession != null) {
                 request.setRoomSession(roomSession);
-                sender.send(request, response);
+                sender.execute(request, response);
             } else {
                 GLConfig.getAppToken(new AppTokenCallback(this, request, response));
             }

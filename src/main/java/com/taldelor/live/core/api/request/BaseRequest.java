@@ -53,11 +53,11 @@ public abstract class BaseRequest<T extends BaseClient> extends ApiTask<T> {
             Object wait = new Object();
 
             if (TextUtils.isEmpty(url)) {
-                GLConfig.getRouteConfig(new ConfigWaitCallback(this, wait));
                 synchronized (wait) {
+                    // The lock is held from the lookup's start, so its answer cannot notify
+                    // before this thread waits.
+                    GLConfig.getRouteConfig(new ConfigWaitCallback(this, wait));
                     try {
-                        // If the callback fires before this wait starts, the notify is lost and
-                        // this thread waits with no end.
                         wait.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -219,7 +219,14 @@ public abstract class BaseRequest<T extends BaseClient> extends ApiTask<T> {
         return fetchResponse();
     }
 
-    public final void setAuthToken(String authToken) {
+    /**
+     * 返回构造时创建的结果对象
+     */
+    public final T createResponse() {
+        return getResult();
+    }
+
+    public final void setAccessToken(String authToken) {
         this.authToken = authToken;
     }
 }

@@ -8,11 +8,11 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于获取Token
  */
-public final class AppAccessTokenRequest extends
+public final class AppTokenRequest extends
 		BaseRequest<AuthTokenResponse> {
 	private String appKey;
 
-	public AppAccessTokenRequest(String appKey) {
+	public AppTokenRequest(String appKey) {
 		super();
 		this.appKey = appKey;
 		// Unlike some requests, the result is created here, so getResult() is non-null when the

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于获取客户端地址
  */
-public final class GetClientUrlsRequest extends
+public final class ClientUrlRequest extends
         BaseRequest<ClientUrlResponse> {
 
     /**

@@ -8,17 +8,17 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于设置录制时间
  */
-public final class SetRecordingTimeRequest extends BaseRequest<StatusResponse> {
+public final class RecordingTimeRequest extends BaseRequest<StatusResponse> {
 
 	private long startDate = 0;
 	private long endDate = 0;
 
-	public SetRecordingTimeRequest() {
+	public RecordingTimeRequest() {
 		// With no arguments, both dates are sent as 0.
 		this(0, 0);
 	}
 
-	public SetRecordingTimeRequest(long startDate, long endDate) {
+	public RecordingTimeRequest(long startDate, long endDate) {
 		super();
 		this.startDate = startDate;
 		this.endDate = endDate;

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于添加房间播放记录
  */
-public final class AddRoomPlayRecordRequest extends
+public final class PlayRecordRequest extends
         BaseRequest<StatusResponse> {
     private long startPlayTime;
     private long endPlayTime;
 
-    public AddRoomPlayRecordRequest(long startPlayTime, long endPlayTime) {
+    public PlayRecordRequest(long startPlayTime, long endPlayTime) {
         super();
         this.startPlayTime = startPlayTime;
         this.endPlayTime = endPlayTime;

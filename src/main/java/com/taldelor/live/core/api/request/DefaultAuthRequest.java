@@ -9,14 +9,14 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于获取Token
  */
-public final class AccessTokenRoomRequest extends
-        BaseRequest<AuthTokenResponse> {
+public final class DefaultAuthRequest extends
+        AuthRequest {
     private String password,roomId,nickName;
 
     /**
      * The scope argument is ignored; buildParams always sends "room".
      */
-    public AccessTokenRoomRequest(String scope, String roomId, String password, String nickName) {
+    public DefaultAuthRequest(String scope, String roomId, String password, String nickName) {
         super();
         this.password = password;
         this.roomId = roomId;

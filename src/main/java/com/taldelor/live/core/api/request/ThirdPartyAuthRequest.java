@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于获取Token
  */
-public final class AccessTokenJoinRequest extends
-		BaseRequest<AuthTokenResponse> {
+public final class ThirdPartyAuthRequest extends
+		AuthRequest {
 	private String scope,roomId,password,nickName;
 
-	public AccessTokenJoinRequest(String scope, String roomId, String password, String nickName) {
+	public ThirdPartyAuthRequest(String scope, String roomId, String password, String nickName) {
 		super();
 		this.scope = scope;
 		this.roomId = roomId;

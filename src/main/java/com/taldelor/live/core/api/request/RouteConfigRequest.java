@@ -8,14 +8,15 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于获取路由配置
  */
-public final class GetRouteConfigRequest extends
+public final class RouteConfigRequest extends
         BaseRequest<ApiUrlResponse> {
     private String appKey;
 
-    public GetRouteConfigRequest(String appKey) {
+    public RouteConfigRequest(String appKey) {
         this.appKey = appKey;
-        // A fixed URL keeps this request from calling the route lookup it serves.
-        setUrl("https://route.streaming.example/liveApi/" + getMethodName());
+        // A fixed URL keeps this request from calling the route lookup it serves; the
+        // taldelor.routeUrl system property points it elsewhere.
+        setUrl(System.getProperty("taldelor.routeUrl", "https://route.streaming.example/liveApi") + "/" + getMethodName());
         setResult(new ApiUrlResponse());
     }
 

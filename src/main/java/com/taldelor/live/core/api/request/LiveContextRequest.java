@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于获取直播上下文
  */
-public final class GetLiveContextRequest extends
+public final class LiveContextRequest extends
         BaseRequest<LiveContextResponse> {
 
     /**

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于设置直播状态
  */
-public final class SetLiveStatusRequest extends
+public final class LiveStatusRequest extends
         BaseRequest<StatusOnlyResponse> {
 
     /**
@@ -20,7 +20,7 @@ public final class SetLiveStatusRequest extends
     private LiveStatus status;
     private LiveStopType stopType;
 
-    public SetLiveStatusRequest(int timeout, LiveStatus status, LiveStopType stopType) {
+    public LiveStatusRequest(int timeout, LiveStatus status, LiveStopType stopType) {
         super();
         this.status = status;
         this.stopType = stopType;

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于获取视频地址
  */
-public final class GetVideoUrlsRequest extends
+public final class VideoUrlRequest extends
         BaseRequest<VideoUrlResponse> {
 
     private int mode;
@@ -25,7 +25,7 @@ public final class GetVideoUrlsRequest extends
         return params;
     }
 
-    public final void setMode(int mode) {
+    public final void setQuality(int mode) {
         this.mode = mode;
     }
 

@@ -8,16 +8,16 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于设置推流状态
  */
-public final class SetPubStreamStateRequest extends BaseRequest<StatusResponse> {
+public final class PubStreamStateRequest extends BaseRequest<StatusResponse> {
 
 	private int state;
 
-	public SetPubStreamStateRequest() {
+	public PubStreamStateRequest() {
 		// With no argument, state 0 is sent.
 		this(0);
 	}
 
-	public SetPubStreamStateRequest(int streamSt) {
+	public PubStreamStateRequest(int streamSt) {
 		super();
 		this.state = streamSt;
 	}

@@ -1,7 +1,10 @@
-package com.taldelor.live.core.api.task;
+package com.taldelor.live.core.api.client;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.taldelor.live.core.api.task.ApiTask;
+import com.taldelor.live.core.api.task.BaseClient;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -11,21 +14,20 @@ import java.util.concurrent.Future;
 /**
  * HTTP Api请求管理类：负责 提交任务到全局的线程池
  */
-public final class TaskExecutor {
+public final class RequestExecutor {
     /** 默认的线程池，负责提交所有HTTP任务 */
     private ExecutorService executor;
 
-    private static TaskExecutor instance = new TaskExecutor();
+    private static RequestExecutor instance = new RequestExecutor();
 
-    public static TaskExecutor getInstance() {
+    public static RequestExecutor getInstance() {
         return instance;
     }
 
-    public TaskExecutor() {
-        // All tasks run one at a time on this single-thread executor, in submit order.
-        executor = Executors.newSingleThreadScheduledExecutor();
-        // The returned pool is never kept.
-        Executors.newFixedThreadPool(8);
+    public RequestExecutor() {
+        // Up to eight requests run at once, so one that waits for the route lookup never blocks
+        // the lookup itself.
+        executor = Executors.newFixedThreadPool(8);
         new Handler(Looper.getMainLooper());
     }
 

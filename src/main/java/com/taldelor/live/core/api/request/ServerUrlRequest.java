@@ -7,13 +7,13 @@ import org.json.JSONObject;
 /**
  * 内部用的API，用于获取服务器地址
  */
-public final class GetServerUrlRequest extends
+public final class ServerUrlRequest extends
         BaseRequest<ServerUrlResponse> {
 
     /**
      * The URL is taken from the route config, because none is set here.
      */
-    public GetServerUrlRequest() {
+    public ServerUrlRequest() {
         setResult(new ServerUrlResponse());
     }
 
