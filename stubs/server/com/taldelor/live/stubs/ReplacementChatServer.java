@@ -65,6 +65,13 @@ public class ReplacementChatServer {
         }
     }
 
+    /** Closes every client's connection from the server's side. */
+    public void disconnectClients() {
+        for (SocketIOClient client : server.getAllClients()) {
+            client.disconnect();
+        }
+    }
+
     private void onMsg(SocketIOClient client, String payload, AckRequest ack) throws JSONException {
         JSONObject packet = new JSONObject(new String(Base64.getMimeDecoder().decode(payload), StandardCharsets.UTF_8));
         received.add(packet);
