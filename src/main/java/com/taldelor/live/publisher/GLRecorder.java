@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.taldelor.live.core.utils.LogUtil;
-import com.taldelor.live.publisher.encoder.EncoderConfig;
+import com.taldelor.live.publisher.config.PublishConfig;
 import com.taldelor.live.publisher.filter.FilterType.Filter;
 
 import java.text.SimpleDateFormat;
@@ -371,7 +371,7 @@ public class GLRecorder {
             // Orientation follows the preset's shape, not the preview size passed alongside it.
             boolean portrait = videoPreset.getVideoWidth() < videoPreset.getVideoHeight();
 
-            preview.startRecording(new EncoderConfig(videoFile, preview.getPreviewWidth(), preview.getPreviewHeight(),
+            preview.startRecording(new PublishConfig(videoFile, preview.getPreviewWidth(), preview.getPreviewHeight(),
                     videoPreset.getFps(), bitrate, audioEnabled,
                     x264Enabled,rotateEnabled,fdkAacEnabled, portrait));
         }

@@ -9,6 +9,8 @@ import com.taldelor.live.core.model.AuthToken;
 import com.taldelor.live.core.model.RoomIdType;
 import com.taldelor.live.stubs.ReplacementApiServer;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,7 +68,10 @@ public abstract class ReplacementTestBase {
         boolean holds() throws Exception;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper, with its clock keeping pace with real time, until the condition
+     * holds; fails after ten seconds.
+     */
     public static void await(Condition condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -74,7 +79,7 @@ public abstract class ReplacementTestBase {
                 if (System.currentTimeMillis() > end) {
                     fail("timed out");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(10);
             }
         } catch (Exception e) {
