@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import apicloud.live.gotye.com.gotyelivecore.GotyeLiveCore;
+import apicloud.live.gotye.com.gotyelivecore.TaldelorLiveCore;
 
 import com.taldelor.live.audioplayer.EasyAudioPlayer;
 import com.taldelor.live.core.GLRoomSession;
@@ -72,7 +72,7 @@ public class TaldelorLivePublisher extends UZModule
         JSONObject sessionObject = moduleContext.optJSONObject("session");
         String url = moduleContext.optString("url");
         if (sessionObject != null) {
-            GLRoomSession session = GotyeLiveCore.findSession(sessionObject);
+            GLRoomSession session = TaldelorLiveCore.findSession(sessionObject);
             // Room mode takes precedence. When both session and url are passed, the url is
             // ignored.
             singletonPublisher = new GLRoomPublisher(session);
@@ -109,10 +109,9 @@ public class TaldelorLivePublisher extends UZModule
         String face = moduleContext.optString("face");
         JSONObject beautify = moduleContext.optJSONObject("beautify");
 
-        // optString returns an empty string rather than null for a missing key, so face is never
-        // null here. In practice this branch turns detection off only when face comes back null,
-        // and an absent face key still enables detection.
-        if (face == null && beautify == null) {
+        // optString returns an empty string rather than null for a missing key, so an empty face
+        // counts as no face.
+        if (TextUtils.isEmpty(face) && beautify == null) {
             singletonPublisher.enableFaceDetection(false, null);
         } else {
             // The resource path comes from initFaceDetection. If that was never called,
