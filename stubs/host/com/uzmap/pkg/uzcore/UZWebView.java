@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+import com.uzmap.pkg.uzcore.uzmodule.UZWidgetInfo;
 
 import org.json.JSONObject;
 
@@ -38,6 +39,11 @@ public class UZWebView {
     /** The window's root, where modules' views go. */
     public FrameLayout getWindow() {
         return window;
+    }
+
+    /** The widget's files are in the app's files folder. */
+    public UZWidgetInfo getWidgetInfo() {
+        return new UZWidgetInfo(activity.getFilesDir().getPath());
     }
 
     public void callback(UZModuleContext context, boolean success, JSONObject ret, JSONObject err, boolean delete) {

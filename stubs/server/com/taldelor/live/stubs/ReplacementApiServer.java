@@ -100,10 +100,6 @@ public class ReplacementApiServer {
         return rooms.get(roomId);
     }
 
-    public boolean isIssuedToken(String token) {
-        return token != null && tokens.containsKey(token);
-    }
-
     /** The room a token was issued for, "" for the app token, null for one never issued. */
     public String roomOfToken(String token) {
         return token == null ? null : tokens.get(token);

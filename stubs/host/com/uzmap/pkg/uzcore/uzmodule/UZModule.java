@@ -31,9 +31,8 @@ public class UZModule {
         }
     }
 
-    /** The widget's files are in the app's files folder. */
     public UZWidgetInfo getWidgetInfo() {
-        return new UZWidgetInfo(webView.getContext().getFilesDir().getPath());
+        return webView.getWidgetInfo();
     }
 
     /** The host calls this when the page that made the module goes away. */

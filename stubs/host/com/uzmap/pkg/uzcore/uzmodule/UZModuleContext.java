@@ -21,10 +21,6 @@ public class UZModuleContext {
         this.webView = webView;
     }
 
-    public JSONObject getArgs() {
-        return args;
-    }
-
     public Context getContext() {
         return webView.getContext();
     }
@@ -64,7 +60,7 @@ public class UZModuleContext {
     }
 
     public String makeRealPath(String path) {
-        return UZUtility.makeRealPath(path, new UZWidgetInfo(webView.getContext().getFilesDir().getPath()));
+        return UZUtility.makeRealPath(path, webView.getWidgetInfo());
     }
 
     public void success(JSONObject ret, boolean delete) {
