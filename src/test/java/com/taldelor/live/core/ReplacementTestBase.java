@@ -38,10 +38,15 @@ public abstract class ReplacementTestBase {
         api.addRoom(ROOM, PASSWORD);
         System.setProperty("taldelor.routeUrl", api.getRouteUrl());
         System.setProperty("taldelor.edgeResolverUrl", api.getEdgeUrl());
+        clearConfig();
+        GLConfig.appkey = APPKEY;
+    }
+
+    /** Clears GLConfig's cached addresses and token, which outlive a test in Robolectric's sandbox. */
+    public static void clearConfig() {
         GLConfig.apiUrl = null;
         GLConfig.appToken = null;
         GLConfig.serverUrl = null;
-        GLConfig.appkey = APPKEY;
     }
 
     @After

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.belberix.giftmodule.effect.CarGiftView;
 import com.belberix.giftmodule.view.AvatarView;
 import com.taldelor.live.core.GLConfig;
+import com.taldelor.live.core.ReplacementTestBase;
 import com.taldelor.live.publisher.GLPublisher;
 import com.taldelor.live.publisher.GLRoomPublisher;
 import com.taldelor.live.publisher.GLVideoView;
@@ -40,6 +41,7 @@ public class ModulesTest {
 
     @Before
     public void startHost() throws Exception {
+        ReplacementTestBase.clearConfig();
         host = new ExampleHost(new PrintStream(new ByteArrayOutputStream()));
     }
 
