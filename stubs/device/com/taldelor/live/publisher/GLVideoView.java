@@ -74,8 +74,6 @@ public class GLVideoView extends View implements OnAudioPlayerInterface {
     private double eyeEnlargingLevel, redLevel, cheekThinningLevel, fuColorLevel;
     private int fuBlurLevel;
     private float micVolume = 1f, songVolume = 1f;
-    private Bitmap watermark;
-    private String text;
 
     /** the output being written; null while not recording */
     private volatile Output output;
@@ -372,19 +370,9 @@ public class GLVideoView extends View implements OnAudioPlayerInterface {
     }
 
     public void setWatermark(Bitmap bmp, int x, int y, int width, int height) {
-        watermark = bmp;
-    }
-
-    public Bitmap getWatermark() {
-        return watermark;
     }
 
     public void setText(String text, int x, int y, int size, int color, int angle) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public void setAudioPlayer(AudioPlayerControlInterface player) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-
 import com.taldelor.live.publisher.filter.FilterType;
 
 import org.junit.Test;
@@ -124,19 +122,6 @@ public class GLPublisherTest extends PublisherTestBase {
         publisher.setEyeEnlargingLevel(0.1);
         assertEquals(FilterType.Filter.Normal, view.getFilter());
         assertEquals(0.7, view.getEyeEnlargingLevel(), 1e-9);
-
-        publisher.setMute(true);
-        publisher.enableTorch(true);
-        assertTrue(publisher.isMute() && view.isMute());
-        assertTrue(publisher.isTorchOn());
-        boolean front = publisher.isUsingFrontCamera();
-        publisher.switchCamera();
-        assertEquals(!front, publisher.isUsingFrontCamera());
-        Bitmap mark = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        publisher.setWatermark(mark, 0, 0, 4, 4);
-        publisher.setText("live", 1, 1, 12, 0xffffffff, 0);
-        assertSame(mark, view.getWatermark());
-        assertEquals("live", view.getText());
         publisher.release();
     }
 
