@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SDK's camera preview view, its GL filters, its audio and video encoders and its
  * RTMP/MP4 output: a camera, a renderer and encoders can't be had here. It is a plain View that
- * sits in a window and holds what its callers set; "publishing" opens a real TCP connection to
- * the rtmp:// address, and "recording" creates the file, so connection and file errors are real.
+ * sits in a window and holds the settings that are read back; "publishing" opens a real TCP
+ * connection to the rtmp:// address, and "recording" creates the file, so connection and file
+ * errors are real.
  */
 package com.taldelor.live.publisher;
 
@@ -55,8 +56,6 @@ public class GLVideoView extends View implements OnAudioPlayerInterface {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private EncoderListener encoderListener;
     private CameraListener cameraListener;
-    private TakePictureListener takePictureListener;
-    private String pictureDir;
     private AudioPlayerControlInterface audioPlayer;
     private OnAudioPlayerInterface audioPlayerCallback;
 
@@ -65,14 +64,12 @@ public class GLVideoView extends View implements OnAudioPlayerInterface {
     private boolean torchOn;
     private boolean mute;
     private boolean textureEncode = true;
-    private int displayMode;
     private FilterType.Filter filter = FilterType.Filter.Normal;
     private float beautify;
     private boolean faceDetection;
     private String faceItemName;
     private String filterItem;
-    private double eyeEnlargingLevel, redLevel, cheekThinningLevel, fuColorLevel;
-    private int fuBlurLevel;
+    private double eyeEnlargingLevel;
     private float micVolume = 1f, songVolume = 1f;
 
     /** the output being written; null while not recording */
@@ -93,8 +90,6 @@ public class GLVideoView extends View implements OnAudioPlayerInterface {
     }
 
     public void setTakePictureListener(String dir, TakePictureListener listener) {
-        pictureDir = dir;
-        takePictureListener = listener;
     }
 
     /** Opens the camera; the listener hears of it on the main thread. */
@@ -240,7 +235,6 @@ public class GLVideoView extends View implements OnAudioPlayerInterface {
     }
 
     public void setDisplayMode(int mode) {
-        displayMode = mode;
     }
 
     public boolean isTextureEncode() {
@@ -306,19 +300,15 @@ public class GLVideoView extends View implements OnAudioPlayerInterface {
     }
 
     public void setRedLevel(double value) {
-        redLevel = value;
     }
 
     public void setCheekThinningLevel(double value) {
-        cheekThinningLevel = value;
     }
 
     public void setFuColorLevel(double value) {
-        fuColorLevel = value;
     }
 
     public void setFuBlurLevel(int level) {
-        fuBlurLevel = level;
     }
 
     public boolean supportFrontFacingCam() {
