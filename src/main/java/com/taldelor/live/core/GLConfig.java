@@ -90,12 +90,11 @@ public class GLConfig {
 
 
     /**
-     * While a fetch is running, appToken holds a placeholder with user status -1, so a second call
-     * sees a non-null token and posts that placeholder instead of starting another fetch, unless
-     * isExpired reports it expired.
+     * While a fetch is running, appToken holds a placeholder with user status -1; a second call
+     * then starts its own fetch too, so every caller is answered with a real token.
      */
     public static void getAppToken(Callback<AuthToken> callback) {
-        if (appToken == null || appToken.isExpired()) {
+        if (appToken == null || appToken.getUserStatus() == -1 || appToken.isExpired()) {
             appToken = new AuthToken();
             appToken.setUserStatus(-1);
             getRouteConfig(new AppTokenCallback(callback));

@@ -6,6 +6,7 @@ import com.taldelor.live.core.model.RoomIdType;
 import com.taldelor.live.core.utils.TaldelorLog;
 
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Keeps one session per distinct room id, password, nickname and id type, and tracks the most
@@ -46,12 +47,16 @@ public class GLCore {
 
 
     /**
-     * The key is rebuilt from the session's current fields, so changing them after creation leaves
-     * the old entry in the map.
+     * The entry holding this very session is removed, even if its fields were changed after
+     * creation.
      */
     public static void destroySession(GLRoomSession session) {
         if (session != null) {
-            sessions.remove(buildSessionKey(session.getRoomId(), session.getPwd(), session.getNickName(), session.getRoomIdType()));
+            for (Iterator<GLRoomSession> it = sessions.values().iterator(); it.hasNext(); ) {
+                if (it.next() == session) {
+                    it.remove();
+                }
+            }
             session.destroy();
             if (session.equals(activeSession)) {
                 activeSession = null;

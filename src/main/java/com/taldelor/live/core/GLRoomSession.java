@@ -50,7 +50,7 @@ public class GLRoomSession {
     private SessionApi sessionApi;
 
     public GLRoomSession() {
-        this(null, null, null, null);
+        this(null, null, null, RoomIdType.TALDELOR);
     }
 
     /**
@@ -160,15 +160,15 @@ public class GLRoomSession {
     }
 
     public boolean isValid() {
-        return valid.get();
+        return valid != null && valid.get();
     }
 
     /**
      * 释放所有资源（包含缓存）
      */
     public void release() {
-        // After this, sessionApi and valid are null, so any further request or isValid call
-        // throws.
+        // After this, sessionApi and valid are null, so any further request throws; isValid
+        // answers false.
         destroy();
         sessionApi = null;
         clientUrl = null;

@@ -2,6 +2,7 @@ package com.taldelor.live.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -40,8 +41,13 @@ public class GLCoreTest extends ReplacementTestBase {
         Thread.sleep(1100);
         Result<AuthToken> renewed = new Result<>();
         GLConfig.getAppToken(renewed);
-        await(() -> renewed.isDone() && renewed.data.getUserStatus() != -1);
+        // a call while the renewal runs gets a real token too
+        Result<AuthToken> during = new Result<>();
+        GLConfig.getAppToken(during);
+        await(() -> renewed.isDone() && renewed.data.getUserStatus() != -1 && during.isDone());
         assertNotEquals(first.data.getAccessToken(), renewed.data.getAccessToken());
+        assertEquals(200, during.code);
+        assertNotNull(during.data.getAccessToken());
     }
 
     @Test
@@ -63,6 +69,8 @@ public class GLCoreTest extends ReplacementTestBase {
         // the parts of the key are kept apart
         assertNotSame(session, GLCore.createSession("12", "3", "nick", RoomIdType.TALDELOR));
         assertNotSame(session, GLCore.createSession("1", "23", "nick", RoomIdType.THIRD));
+
+        assertEquals(RoomIdType.TALDELOR, new GLRoomSession().getRoomIdType());
 
         GLRoomSession last = GLCore.createSession("1", "23", "other", RoomIdType.TALDELOR);
         GLCore.destroySession(last);

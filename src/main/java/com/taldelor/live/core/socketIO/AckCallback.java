@@ -51,6 +51,7 @@ final class AckCallback implements SocketIOClient.SocketClientCallback {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                client.postFailure(callback, SocketIOClient.EXCEPTION, "exception occurred. " + exception.getMessage());
             }
         }
     }

@@ -34,9 +34,13 @@ final class MessageListener implements Emitter.Listener {
                 return;
             }
 
-            // Base64.decode throws IllegalArgumentException on bad input, and nothing here catches
-            // it.
-            String jsonString = StringUtil.getString(Base64.decode(base64String, Base64.DEFAULT));
+            // Base64.decode throws IllegalArgumentException on bad input; that counts as empty.
+            String jsonString;
+            try {
+                jsonString = StringUtil.getString(Base64.decode(base64String, Base64.DEFAULT));
+            } catch (IllegalArgumentException e) {
+                jsonString = null;
+            }
             // An empty decoded string is logged and dropped.
             if (TextUtils.isEmpty(jsonString)) {
                 TaldelorLog.d("SocketIO", "ignore not-base64 msg: " + base64String);

@@ -160,9 +160,16 @@ public class SocketIOClient {
             // A socket left from an earlier connect is reused without registering handlers again,
             // and started again.
             if (socket == null) {
-                // createSocket can return null, and the next line would then throw
-                // NullPointerException.
+                // createSocket returns null when the socket can't be made, e.g. for a malformed
+                // url; that is reported as a failed connect.
                 socket = SocketFactory.createSocket(url);
+                if (socket == null) {
+                    setState(State.Closed);
+                    if (listener != null) {
+                        handler.post(new ConnectFailedNotifier(this, listener));
+                    }
+                    return;
+                }
                 socket.on("connect", new ConnectListener(this));
                 socket.on("connect_error", new ConnectErrorListener(this));
                 socket.on("connect_timeout", new ConnectTimeoutListener(this));

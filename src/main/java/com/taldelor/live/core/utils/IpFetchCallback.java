@@ -20,6 +20,11 @@ final class IpFetchCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         String ip = response.body().string().replace("\n", "").replace("\r", "");
+        // An error status or an empty body resolves nothing and is not cached.
+        if (!response.isSuccessful() || ip.isEmpty()) {
+            onFailure(call, null);
+            return;
+        }
         manager.hostIpMap.put(this.ip, ip);
         if (listener != null) {
             listener.onResolved(ip);

@@ -34,14 +34,16 @@ public class NGBManager {
             cdnUrl = uri.toString();
         } else {
             String scheme = uri.getScheme().toLowerCase();
+            // A url without a query adds nothing after the rewrite's own parameters.
+            String query = uri.getQuery() == null ? "" : "&" + uri.getQuery();
             switch (scheme) {
                 case "http":
                 case "https":
-                    cdnUrl = String.format("%s://%s/%s%s?wsiphost=ipdb&%s", scheme, ip, uri.getHost(), uri.getPath(), uri.getQuery());
+                    cdnUrl = String.format("%s://%s/%s%s?wsiphost=ipdb%s", scheme, ip, uri.getHost(), uri.getPath(), query);
                     break;
                 case "rtmp":
                 case "rtmps":
-                    cdnUrl = String.format("%s://%s%s?wsiphost=ipdb&wsHost=%s&%s", scheme, ip, uri.getPath(), uri.getHost(), uri.getQuery());
+                    cdnUrl = String.format("%s://%s%s?wsiphost=ipdb&wsHost=%s%s", scheme, ip, uri.getPath(), uri.getHost(), query);
                     break;
                 default:
                     cdnUrl = uri.toString();

@@ -197,6 +197,8 @@ public class StatisticManager {
     }
 
     public void teardown() {
+        // Events already posted are still sent, then the looper thread ends.
+        handler.getLooper().quitSafely();
         handler = null;
         loadStartTimes = null;
         roomSession = null;

@@ -117,6 +117,30 @@ public class SocketIOClientTest extends ReplacementTestBase {
     }
 
     @Test
+    public void aMalformedAddressFailsToConnect() {
+        SocketIOClient client = new SocketIOClient("http://bad host");
+        client.setListener(listener);
+        client.connect();
+        await(() -> events.contains("failed"));
+        assertEquals(SocketIOClient.State.Closed, client.getState());
+    }
+
+    @Test
+    public void undecodablePayloadsAreDroppedAndAcksFail() {
+        SocketIOClient client = new SocketIOClient(chat.getUrl());
+        client.setListener(listener);
+        new MessageListener(client).call("x");
+        final int[] failure = {0};
+        new AckCallback(client, new SocketIOClient.SocketClientCallback<BaseSocketACK>() {
+            public void onFailure(SocketIOClient c, int code, String message) { failure[0] = code; }
+            public void onSuccess(SocketIOClient c, BaseSocketACK ack) { }
+        }, new HeartbeatReq()).onSuccess(client, "x");
+        await(() -> failure[0] != 0);
+        assertEquals(SocketIOClient.EXCEPTION, failure[0]);
+        assertTrue(notifies.isEmpty());
+    }
+
+    @Test
     public void sendingBeforeConnectFails() {
         SocketIOClient client = new SocketIOClient(chat.getUrl());
         final int[] failure = {0};

@@ -1,12 +1,19 @@
 package com.taldelor.live.core.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.taldelor.live.core.ReplacementTestBase;
 
 import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class NGBManagerTest extends ReplacementTestBase {
 
@@ -30,7 +37,7 @@ public class NGBManagerTest extends ReplacementTestBase {
     }
 
     @Test
-    public void failedLookupKeepsTheOriginalAddress() {
+    public void failedLookupKeepsTheOriginalAddress() throws Exception {
         NGBManager manager = NGBManager.getInstance();
         manager.hostIpMap.clear();
         api.stop();
@@ -38,5 +45,14 @@ public class NGBManagerTest extends ReplacementTestBase {
         manager.getCDNUrl("rtmp://nowhere.example/app/s", url::set);
         await(() -> url.get() != null);
         assertEquals("rtmp://nowhere.example/app/s", url.get());
+
+        // an error answer is neither cached nor used
+        Response error = new Response.Builder().request(new Request.Builder().url("http://127.0.0.1/").build())
+                .protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(null, "Bad Gateway")).build();
+        AtomicReference<String> ip = new AtomicReference<>("unset");
+        new IpFetchCallback(manager, ip::set, "down.example").onResponse(null, error);
+        assertNull(ip.get());
+        assertFalse(manager.hostIpMap.containsKey("down.example"));
     }
 }

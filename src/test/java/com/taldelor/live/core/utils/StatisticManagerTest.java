@@ -36,6 +36,14 @@ public class StatisticManagerTest extends ReplacementTestBase {
         assertEquals(0, manager.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_PLAY, "rtmp://a/b", true));
         await(() -> api.statistics.size() == 2);
         assertEquals("publish_video", api.statistics.get(1).getString("event"));
+
+        long threads = statisticThreads();
+        manager.teardown();
+        await(() -> statisticThreads() == threads - 1);
+    }
+
+    private static long statisticThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("GLStatistic")).count();
     }
 
     @Test

@@ -61,6 +61,9 @@ public abstract class BaseRequest<T extends BaseClient> extends ApiTask<T> {
                         wait.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        // The interrupt is kept; without an address the request ends with -103
+                        // below.
+                        Thread.currentThread().interrupt();
                     }
                 }
             }
