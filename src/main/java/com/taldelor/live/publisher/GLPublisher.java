@@ -90,7 +90,7 @@ public class GLPublisher {
             // previewState drops back to null so startPreview can be retried.
             previewState = PreviewState.StartedPreview;
             if (previewCallback != null) {
-                previewCallback.onCameraOpen(true, isBack);
+                previewCallback.onCameraOpen(succeed, isBack);
                 previewCallback = null;
             }
         }

@@ -61,13 +61,14 @@ public class GLRecorder {
 
     /**
      * The file name carries a second-resolution timestamp, e.g. "/out_20240101_120000.mp4" under
-     * outputDir. Two recorders built in the same second get the same path.
+     * outputDir. Two recorders built in the same second get the same path. Without an outputDir
+     * there is no file, and start() refuses.
      */
     public GLRecorder(String outputDir) {
         this.outputDir = outputDir;
         SimpleDateFormat simple = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
         String now = simple.format(new Date());
-        videoFile = this.outputDir + String.format("/out_%s.mp4", now);
+        videoFile = this.outputDir == null ? null : this.outputDir + String.format("/out_%s.mp4", now);
         // Bound to the main looper so every Listener and status callback runs on the UI thread,
         // whatever thread posted it.
         handler = new RecorderHandler(Looper.getMainLooper());
@@ -187,10 +188,11 @@ public class GLRecorder {
     }
 
     /**
-     * A null state means recording was never started, which counts as idle.
+     * A null state means recording was never started, which counts as idle; so does Disconnected,
+     * which stop and encoder errors end in.
      */
     protected boolean isClientIdle() {
-        return state == null || state == State.Stopped;
+        return state == null || state == State.Stopped || state == State.Disconnected;
     }
 
     private void setState(State state) {
@@ -405,7 +407,7 @@ public class GLRecorder {
             preview.stop();
             preview = null;
         }
-        // This leaves state at Disconnected, not Stopped.
+        // This leaves state at Disconnected, not Stopped; both count as idle.
         postFinished();
     }
 
@@ -513,11 +515,11 @@ public class GLRecorder {
     private GLVideoView.CameraListener cameraListener = new GLVideoView.CameraListener() {
         @Override
         public void onCameraOpen(GLVideoView glVideoView, boolean frontCamera, boolean success) {
-            // The preview is marked started whatever the success flag says. The callback is
-            // one-shot and cleared after use.
+            // The preview is marked started whatever the success flag says, and the callback is
+            // told that flag. The callback is one-shot and cleared after use.
             previewState = PreviewState.StartedPreview;
             if (previewCallback != null) {
-                previewCallback.onCameraOpen(true, frontCamera);
+                previewCallback.onCameraOpen(success, frontCamera);
                 previewCallback = null;
             }
         }

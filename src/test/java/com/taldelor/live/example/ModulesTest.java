@@ -141,6 +141,9 @@ public class ModulesTest {
 
     @Test
     public void musicPlaysAndAMissingFileFails() throws Exception {
+        // before the preview there are no volumes
+        run(P + "init {\"url\": \"rtmp://live.example/live/demo\"}", P + "setVolume {\"micVolume\": 0.5}", P + "getVolume {}");
+        assertTrue(host.lines.contains(P + "getVolume success null"));
         startPreview("{\"url\": \"rtmp://live.example/live/demo\"}", listen("playerDidStartPlaying"),
                 listen("playerDidFinishPlaying"), listen("playerError"));
         run(P + "startPlayMusic {\"path\": \"example/music.wav\", \"musicVolume\": 0.5}",

@@ -1,6 +1,7 @@
 package com.taldelor.live.publisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -42,6 +43,17 @@ public class GLRecorderTest extends PublisherTestBase {
         recorder.stop();
         await(() -> heard.contains("finished"));
         assertTrue(recorder.getRecordDuration() == 0);
+
+        // after stop, a new preview records again
+        heard.clear();
+        opened[0] = null;
+        recorder.startPreview(new GLVideoView(RuntimeEnvironment.getApplication()), true, (ok, front) -> opened[0] = ok);
+        await(() -> opened[0] != null);
+        recorder.start();
+        await(() -> heard.contains("connected"));
         recorder.release();
+
+        // no folder, no file to record to
+        assertNull(new GLRecorder().getRecorderVideoFile());
     }
 }

@@ -219,7 +219,7 @@ public class TaldelorLivePublisher extends UZModule
      * }
      */
     public void jsmethod_getVolume(UZModuleContext moduleContext) {
-        if (singletonPublisher == null) {
+        if (singletonPublisher == null || singletonPublisher.getPreview() == null) {
             sendCallback(moduleContext, 200, null, true);
         } else {
             double micVolume = singletonPublisher.getPreview().getMicVolume();
@@ -286,7 +286,7 @@ public class TaldelorLivePublisher extends UZModule
     }
 
     private void setVolume(UZModuleContext moduleContext) {
-        if (singletonPublisher != null) {
+        if (singletonPublisher != null && singletonPublisher.getPreview() != null) {
             double micVolume = moduleContext.optDouble("micVolume", -1);
             double musicVolume = moduleContext.optDouble("musicVolume", -1);
 
