@@ -224,11 +224,13 @@ public class CastleGiftView extends GiftView {
     };
     /**
      * A cancelled Timer cannot be scheduled again, and each TimerTask can be scheduled only once.
-     * playEffect can therefore run only once per instance.
+     * playEffect can therefore run only once per instance. The Timer's thread starts there, so a
+     * castle that is never played leaves none behind.
      */
-    private Timer timer = new Timer();
+    private Timer timer;
     @Override
     public void playEffect() {
+        timer = new Timer();
         final AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
         fadeIn.setDuration(200);
         startAnimation(fadeIn);
@@ -252,7 +254,9 @@ public class CastleGiftView extends GiftView {
 
     @Override
     public void stopEffects() {
-        timer.cancel();
-        timer.purge();
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
     }
 }

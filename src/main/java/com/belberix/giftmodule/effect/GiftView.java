@@ -137,7 +137,7 @@ public abstract class GiftView extends FrameLayout {
             }
             FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(avatarSize, avatarSize);
             imageParams.gravity = Gravity.CENTER_VERTICAL;
-            labelLayout.addView(avatar, avatarSize, avatarSize);
+            labelLayout.addView(avatar, imageParams);
 
             final TextView label = new TextView(getContext());
             label.setTextColor(Color.WHITE);

@@ -161,9 +161,9 @@ public class PlaneScene extends GiftView {
 			addView(cloud, cloudsParams);
 			cloud.setScaleX(scale);
 			cloud.setScaleY(scale);
-			float dY = Math.random() + startY + getMeasuredHeight() / 2 > 0.5 ? -UZUtility.dipToPix((int) (100 * Math.random())) : UZUtility.dipToPix((int) (100 * Math.random()));
-			// Only X moves. Y stays at dY, a random offset of up to 100 dp, because startY only
-			// enters the sign test.
+			float dY = Math.random() > 0.5 ? -UZUtility.dipToPix((int) (100 * Math.random())) : UZUtility.dipToPix((int) (100 * Math.random()));
+			// Only X moves. Y stays at dY, a random offset of up to 100 dp up or down; startY is
+			// not used.
 			TranslateAnimation translateAnimation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, startX, TranslateAnimation.ABSOLUTE, endX, TranslateAnimation.ABSOLUTE, dY, TranslateAnimation.ABSOLUTE, dY);
 			translateAnimation.setDuration(6000);
 			translateAnimation.setFillEnabled(true);

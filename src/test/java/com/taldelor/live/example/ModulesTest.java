@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Set;
 
 import apicloud.live.gotye.com.gotyelivepublisher.TaldelorLivePublisher;
 
@@ -235,6 +236,11 @@ public class ModulesTest {
         awaitLine("window - PlaneScene");
         awaitLine("window - ShipScene");
         assertEquals(0, window.getChildCount());
+
+        // a castle dropped unplayed leaves no timer thread
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        run("GiftModule.showGift {\"type\": \"car\"}", "GiftModule.showGift {\"type\": \"castle\", \"queue\": false}");
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
