@@ -66,7 +66,8 @@ public class GLPublisherTest extends PublisherTestBase {
         events.clear();
         rtmp.dropConnections();
         await(() -> events.contains("connected"));
-        assertEquals("error -102", events.get(0));
+        // a status update from the dropped stream may come first
+        assertEquals("error -102", events.stream().filter(e -> !e.equals("status")).findFirst().get());
         assertTrue(events.contains("reconnecting"));
 
         publisher.unpublish();
