@@ -161,13 +161,10 @@ public class SocketIOClient {
             // and started again.
             if (socket == null) {
                 // createSocket returns null when the socket can't be made, e.g. for a malformed
-                // url; that is reported as a failed connect.
+                // url; that is handled as a connect error.
                 socket = SocketFactory.createSocket(url);
                 if (socket == null) {
-                    setState(State.Closed);
-                    if (listener != null) {
-                        handler.post(new ConnectFailedNotifier(this, listener));
-                    }
+                    new ConnectErrorListener(this).call();
                     return;
                 }
                 socket.on("connect", new ConnectListener(this));
