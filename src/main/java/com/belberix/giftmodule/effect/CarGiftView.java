@@ -13,7 +13,9 @@ import android.view.animation.TranslateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.d;
+import com.plattysoft.leonids.ParticleSystem;
+import com.plattysoft.leonids.modifiers.AlphaModifier;
+import com.plattysoft.leonids.modifiers.ScaleModifier;
 import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
 
 import java.util.ArrayList;
@@ -30,7 +32,7 @@ public class CarGiftView extends GiftView {
             UZResourcesIDFinder.getResMipmapID("gift_img_spark_2"),
             UZResourcesIDFinder.getResMipmapID("gift_img_spark_3")
     };
-    List<d> particles = new ArrayList<>();
+    List<ParticleSystem> particles = new ArrayList<>();
 
     public CarGiftView(Context context, String fixedOn, String text, String avatarPath) {
         super(context, fixedOn, text, avatarPath);
@@ -90,17 +92,17 @@ public class CarGiftView extends GiftView {
                 // The particles list holds what stopEffects iterates over when finish runs.
                 particles.clear();
                 for (int sparkId: sparkIds) {
-                    // Gives 20 to 29 per spark image. For example, a count of 25 passes 100 to d
-                    // and 25 to a(view, 48, count).
+                    // Gives 20 to 29 per spark image. For example, a count of 25 allows 100
+                    // particles and emits 25 per second.
                     int count = random.nextInt(10) + 20;
 
-                    d sparkEmitter = new d(CarGiftView.this,
+                    ParticleSystem sparkEmitter = new ParticleSystem(CarGiftView.this,
                             count * 4, getResources().getDrawable(sparkId), 4000);
-                    sparkEmitter.a(0.00013f, 90).a(0.0f, 0.0f, 0.1f, 0.3f)
-                            .a(0, 45)
-                            .a(new com.a.a.b.c(1, 1 - 4 * 0.2f, 0, 4000))
-                            .a(new com.a.a.b.a(255, (int) ((1 - 4 * 0.2) * 255), 0, 4000));
-                    sparkEmitter.a(CarGiftView.this, 48, count);
+                    sparkEmitter.setAcceleration(0.00013f, 90).setSpeedByComponentsRange(0.0f, 0.0f, 0.1f, 0.3f)
+                            .setInitialRotationRange(0, 45)
+                            .addModifier(new ScaleModifier(1, 1 - 4 * 0.2f, 0, 4000))
+                            .addModifier(new AlphaModifier(255, (int) ((1 - 4 * 0.2) * 255), 0, 4000));
+                    sparkEmitter.emitWithGravity(CarGiftView.this, Gravity.TOP, count);
                     particles.add(sparkEmitter);
                 }
                 // Timeline from arrival: the drive-off runs from 2 s to 4 s, then fadeOut(4000)
@@ -141,8 +143,8 @@ public class CarGiftView extends GiftView {
 
     @Override
     public void stopEffects() {
-        for (d emitter: particles) {
-            emitter.a();
+        for (ParticleSystem emitter: particles) {
+            emitter.cancel();
         }
         particles.clear();
     }

@@ -17,7 +17,7 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.d;
+import com.plattysoft.leonids.ParticleSystem;
 import com.uzmap.pkg.uzcore.UZResourcesIDFinder;
 import com.uzmap.pkg.uzkit.UZUtility;
 
@@ -152,7 +152,7 @@ public class CastleGiftView extends GiftView {
     private ImageView castleView;
     private ImageView routeView;
     private int tick;
-    private d routeSpark;
+    private ParticleSystem routeSpark;
 
     // Moves the route image along a heart-shaped path, one step per tick, for 300 ticks.
     private TimerTask routeTask = new TimerTask() {
@@ -171,16 +171,16 @@ public class CastleGiftView extends GiftView {
                 public void run() {
                     routeView.setTranslationX((float) x);
                     routeView.setTranslationY((float) y);
-                    // routeSpark is created on the first tick. Later ticks pass the moved
-                    // routeView to b.
+                    // routeSpark is created on the first tick. Later ticks move its emit point to
+                    // the moved routeView.
                     if (routeSpark == null) {
-                        routeSpark = new d(CastleGiftView.this, 300, getResources().getDrawable(UZResourcesIDFinder.getResMipmapID("gift_img_castle_route_spark_0")), 1500);
-                        routeSpark.a(0.01f, 0.05f);
-                        routeSpark.b(0.7f, 1.3f);
-                        routeSpark.a(200, new AccelerateInterpolator());
-                        routeSpark.a(routeView, 200);
+                        routeSpark = new ParticleSystem(CastleGiftView.this, 300, getResources().getDrawable(UZResourcesIDFinder.getResMipmapID("gift_img_castle_route_spark_0")), 1500);
+                        routeSpark.setSpeedRange(0.01f, 0.05f);
+                        routeSpark.setScaleRange(0.7f, 1.3f);
+                        routeSpark.setFadeOut(200, new AccelerateInterpolator());
+                        routeSpark.emit(routeView, 200);
                     } else {
-                        routeSpark.b(routeView, Gravity.CENTER);
+                        routeSpark.updateEmitPoint(routeView, Gravity.CENTER);
                     }
                 }
             });
@@ -192,7 +192,7 @@ public class CastleGiftView extends GiftView {
                 CastleGiftView.this.post(new Runnable() {
                     @Override
                     public void run() {
-                        routeSpark.a();
+                        routeSpark.cancel();
                         removeView(routeView);
                         cancel();
                         fadeOut(1000);
@@ -209,15 +209,15 @@ public class CastleGiftView extends GiftView {
             // upper half. Only the start call is posted to the UI thread.
             final int x = (getMeasuredWidth() - castleView.getMeasuredWidth()) / 2 + random.nextInt(castleView.getMeasuredWidth());
             final int y = (getMeasuredHeight() - castleView.getMeasuredHeight()) / 2 + random.nextInt(castleView.getMeasuredHeight() / 2);
-            final d star = new d(CastleGiftView.this, 1000, getResources().getDrawable(burstSparkIds[random.nextInt(burstSparkIds.length)]), 800);
-            star.b(0.7f, 1.3f);
-            star.a(0.01f, 0.05f);
-            star.c(90, 180);
-            star.a(200, new AccelerateInterpolator());
+            final ParticleSystem star = new ParticleSystem(CastleGiftView.this, 1000, getResources().getDrawable(burstSparkIds[random.nextInt(burstSparkIds.length)]), 800);
+            star.setScaleRange(0.7f, 1.3f);
+            star.setSpeedRange(0.01f, 0.05f);
+            star.setRotationSpeedRange(90, 180);
+            star.setFadeOut(200, new AccelerateInterpolator());
             CastleGiftView.this.post(new Runnable() {
                 @Override
                 public void run() {
-                    star.a(x, y, 800, 800);
+                    star.emit(x, y, 800, 800);
                 }
             });
         }

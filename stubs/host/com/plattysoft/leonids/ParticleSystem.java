@@ -1,11 +1,11 @@
 /*
- * Stand-in for the particle emitter library that the gift effects use, which is not served: it
+ * Stand-in for the Leonids particle library that the gift effects use, which is not served: it
  * emits copies of a drawable from a point or a view's edge into an overlay on the parent, moves
  * them with their speed, acceleration and rotation, applies the modifiers, fades them out over
- * their time to live, and stops and clears them when a() is called. Speeds are pixels per
+ * their time to live, and stops and clears them when cancel() is called. Speeds are pixels per
  * millisecond, angles degrees clockwise from the x axis.
  */
-package com.a.a;
+package com.plattysoft.leonids;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,14 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 
-import com.a.a.b.Modifier;
+import com.plattysoft.leonids.modifiers.Modifier;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
-public class d {
+public class ParticleSystem {
 
     /** One particle; modifiers set its alpha (0-255) and scale. */
     public static final class Particle {
@@ -62,7 +62,7 @@ public class d {
     private float owed;
     private long lastFrame;
 
-    public d(ViewGroup parent, int maxParticles, Drawable drawable, long timeToLive) {
+    public ParticleSystem(ViewGroup parent, int maxParticles, Drawable drawable, long timeToLive) {
         this.parent = parent;
         this.maxParticles = maxParticles;
         this.drawable = drawable;
@@ -70,14 +70,14 @@ public class d {
     }
 
     /** acceleration, in pixels per millisecond squared, and its angle */
-    public d a(float value, int angle) {
+    public ParticleSystem setAcceleration(float value, int angle) {
         acceleration = value;
         accelerationAngle = angle;
         return this;
     }
 
     /** speed range by x and y components */
-    public d a(float minX, float maxX, float minY, float maxY) {
+    public ParticleSystem setSpeedByComponentsRange(float minX, float maxX, float minY, float maxY) {
         speedByComponents = true;
         speedXMin = minX;
         speedXMax = maxX;
@@ -87,7 +87,7 @@ public class d {
     }
 
     /** speed range, in any direction */
-    public d a(float min, float max) {
+    public ParticleSystem setSpeedRange(float min, float max) {
         speedByComponents = false;
         speedMin = min;
         speedMax = max;
@@ -95,58 +95,58 @@ public class d {
     }
 
     /** initial rotation range */
-    public d a(int min, int max) {
+    public ParticleSystem setInitialRotationRange(int min, int max) {
         rotationMin = min;
         rotationMax = max;
         return this;
     }
 
     /** rotation speed range, degrees per second */
-    public d c(int min, int max) {
+    public ParticleSystem setRotationSpeedRange(int min, int max) {
         rotationSpeedMin = min;
         rotationSpeedMax = max;
         return this;
     }
 
     /** initial scale range */
-    public d b(float min, float max) {
+    public ParticleSystem setScaleRange(float min, float max) {
         scaleMin = min;
         scaleMax = max;
         return this;
     }
 
     /** fade out over the last millis of each particle's life */
-    public d a(long millis, Interpolator interpolator) {
+    public ParticleSystem setFadeOut(long millis, Interpolator interpolator) {
         fadeOutMillis = millis;
         fadeOutInterpolator = interpolator;
         return this;
     }
 
-    public d a(Modifier modifier) {
+    public ParticleSystem addModifier(Modifier modifier) {
         modifiers.add(modifier);
         return this;
     }
 
     /** Emits from the view's edge or point that the gravity names, until stopped. */
-    public void a(View emitter, int gravity, int particlesPerSecond) {
+    public void emitWithGravity(View emitter, int gravity, int particlesPerSecond) {
         this.emitter = emitter;
         this.gravity = gravity;
         start(particlesPerSecond, -1);
     }
 
     /** Emits from the view's centre, until stopped. */
-    public void a(View emitter, int particlesPerSecond) {
-        a(emitter, Gravity.CENTER, particlesPerSecond);
+    public void emit(View emitter, int particlesPerSecond) {
+        emitWithGravity(emitter, Gravity.CENTER, particlesPerSecond);
     }
 
     /** Moves the emit point to the view. */
-    public void b(View emitter, int gravity) {
+    public void updateEmitPoint(View emitter, int gravity) {
         this.emitter = emitter;
         this.gravity = gravity;
     }
 
     /** Emits from the point in the parent for the given time. */
-    public void a(int x, int y, int particlesPerSecond, int emittingMillis) {
+    public void emit(int x, int y, int particlesPerSecond, int emittingMillis) {
         emitter = null;
         emitX = x;
         emitY = y;
@@ -154,7 +154,7 @@ public class d {
     }
 
     /** Stops emitting and removes every particle. */
-    public void a() {
+    public void cancel() {
         perSecond = 0;
         particles.clear();
         if (field != null) {

@@ -1,16 +1,16 @@
 /*
- * Part of the particle emitter stand-in (see com.a.a.d): takes a particle's scale from the initial
+ * Part of the particle emitter stand-in (see ParticleSystem): takes a particle's scale from the initial
  * to the final value between the start and end of its life, in milliseconds.
  */
-package com.a.a.b;
+package com.plattysoft.leonids.modifiers;
 
-import com.a.a.d;
+import com.plattysoft.leonids.ParticleSystem;
 
-public class c implements Modifier {
+public class ScaleModifier implements Modifier {
     private final float initial, last;
     private final long start, end;
 
-    public c(float initial, float last, long start, long end) {
+    public ScaleModifier(float initial, float last, long start, long end) {
         this.initial = initial;
         this.last = last;
         this.start = start;
@@ -18,7 +18,7 @@ public class c implements Modifier {
     }
 
     @Override
-    public void apply(d.Particle particle, long millis) {
+    public void apply(ParticleSystem.Particle particle, long millis) {
         particle.scale = between(initial, last, start, end, millis);
     }
 
