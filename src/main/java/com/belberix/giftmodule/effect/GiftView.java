@@ -111,7 +111,7 @@ public abstract class GiftView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null) {
-                        clickListener.onClick2(fixedOn);
+                        clickListener.onClick(fixedOn);
                     }
                 }
             });
@@ -275,6 +275,6 @@ public abstract class GiftView extends FrameLayout {
     }
 
     public interface OnUserClickListener {
-        void onClick2(String byId);
+        void onClick(String fixedOn);
     }
 }

@@ -17,8 +17,8 @@ import com.uzmap.pkg.uzkit.UZUtility;
 
 public class PlaneScene extends GiftView {
 
-	public PlaneScene(Context context,String winId,String giftId,String modelId) {
-		super(context,winId,giftId,modelId);
+	public PlaneScene(Context context,String fixedOn,String text,String avatarPath) {
+		super(context,fixedOn,text,avatarPath);
 	}
 
 	/**
@@ -42,22 +42,22 @@ public class PlaneScene extends GiftView {
 	}
 
 	/**
-	 * Runs one leg of the flight, chosen by time. Leg 0 slides in from one drawable width to the
+	 * Runs one leg of the flight. Leg 0 slides in from one drawable width to the
 	 * right, leg 1 holds X for 2 s, and leg 2 slides out to one width left, after which the chain
 	 * fades out. Any other value leaves X alone and ends the chain.
 	 */
-	private void flyPlane(final ImageView plane, final int time){
+	private void flyPlane(final ImageView plane, final int leg){
 		final Drawable drawable = getContext().getResources().getDrawable(UZResourcesIDFinder.getResMipmapID("gift_img_plane"));
 		// One-element arrays let the anonymous listeners below update these captured values.
 		final float[] translation = {UZUtility.dipToPix((int) (10 + Math.random() * 20))};
 		final ValueAnimator[] swingAnimation = {null};
 		final long[] duration = {0};
 		ValueAnimator animation = null;
-		if(time == 0){
+		if(leg == 0){
 			animation = ValueAnimator.ofFloat(1, 0);
-		}else if(time == 1){
+		}else if(leg == 1){
 			animation = ValueAnimator.ofFloat(0, 0);
-		}else if(time == 2){
+		}else if(leg == 2){
 			// The start value is translationX in pixels but is used as a fraction of the width.
 			// After leg 0 it is 0, so this leg runs from 0 to -1 widths.
 			animation = ValueAnimator.ofFloat(plane.getTranslationX(), -1);
@@ -70,7 +70,7 @@ public class PlaneScene extends GiftView {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
 				final Object value = animation.getAnimatedValue();
-				if(time != 1){
+				if(leg != 1){
 					// The value is a fraction of the plane drawable's width: with a 300 px image,
 					// 0.5 puts the plane 150 px right of its laid-out spot.
 					plane.setTranslationX(((float) value) * ((float) drawable.getIntrinsicWidth()));
@@ -85,7 +85,7 @@ public class PlaneScene extends GiftView {
 					}
 					duration[0] = playTime;
 					float dy = (float) UZUtility.dipToPix((int) (10 + Math.random() * 20));
-					if(time == 1){
+					if(leg == 1){
 					}
 					swingAnimation[0] = animateTranslation(plane, plane.getTranslationY(), dy, false);
 					swingAnimation[0].start();
@@ -99,11 +99,11 @@ public class PlaneScene extends GiftView {
 			}
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				if(time == 1){
+				if(leg == 1){
 					flyPlane(plane, 2);
-				}else if(time == 0){
+				}else if(leg == 0){
 					flyPlane(plane, 1);
-				}else if(time == 2){
+				}else if(leg == 2){
 					fadeOut(0);
 				}
 			}
@@ -126,7 +126,7 @@ public class PlaneScene extends GiftView {
 		swingAnimation[0].start();
 	}
 
-	private void finish(){
+	private void addSun(){
 		ImageView sun = new ImageView(getContext());
 		sun.setImageResource(UZResourcesIDFinder.getResMipmapID("gift_img_ship_sun_reserve"));
 		FrameLayout.LayoutParams sunParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -203,6 +203,6 @@ public class PlaneScene extends GiftView {
 		});
 		// Runs before the posted runnable, so the sun is added first and the plane and clouds draw
 		// above it.
-		finish();
+		addSun();
 	}
 }

@@ -18,17 +18,17 @@ import com.uzmap.pkg.uzkit.UZUtility;
 
 public class ShipScene extends GiftView {
 
-	public ShipScene(Context context,String winId,String giftId,String modelId) {
-		super(context,winId,giftId,modelId);
+	public ShipScene(Context context,String fixedOn,String text,String avatarPath) {
+		super(context,fixedOn,text,avatarPath);
 	}
 
 	/**
 	 * Top edge of the sea in pixels from the top of this view. It stays 0 until the posted
-	 * runnable in finish sets it, and addShip depends on it.
+	 * runnable in buildScene sets it, and addShip depends on it.
 	 */
 	private int seaLevel;
 
-	private void finish(){
+	private void buildScene(){
 		final ImageView seaImage0 = new ImageView(getContext());
 		seaImage0.setImageResource(UZResourcesIDFinder.getResMipmapID("gift_img_ship_sea0"));
 		ImageView seaImage1 = new ImageView(getContext());
@@ -155,6 +155,6 @@ public class ShipScene extends GiftView {
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
 		alphaAnimation.setDuration(200);
 		startAnimation(alphaAnimation);
-		finish();
+		buildScene();
 	}
 }

@@ -62,9 +62,9 @@ public class GLConfig {
      * Results are always delivered on the main thread through mainHandler; a null callback means
      * nothing is posted.
      */
-    static void postCallback(Callback callbac, Object result, int code) {
-        if (callbac != null) {
-            mainHandler.post(new CallbackTask(callbac, result, code));
+    static void postCallback(Callback callback, Object result, int code) {
+        if (callback != null) {
+            mainHandler.post(new CallbackTask(callback, result, code));
         }
     }
 
@@ -154,8 +154,8 @@ public class GLConfig {
             if (roomSession == null || !roomSession.isValid()) {
                 getAppToken(new UserTokenCallback(callback, request));
             } else {
-                String password = roomSession.getAuthToken().getAccessToken();
-                request.setAccessToken(password);
+                String accessToken = roomSession.getAuthToken().getAccessToken();
+                request.setAccessToken(accessToken);
                 executeServerRequest(request, callback);
             }
         }

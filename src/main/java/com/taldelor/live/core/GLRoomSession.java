@@ -210,8 +210,8 @@ public class GLRoomSession {
      *
      * @param callback 回调
      */
-    public void setRecordingTime(long recordId, long duration, Callback<Void> callback) {
-        sessionApi.setRecordingTime(this, recordId, duration, new RecordingTimeCallback(this, callback));
+    public void setRecordingTime(long startDate, long endDate, Callback<Void> callback) {
+        sessionApi.setRecordingTime(this, startDate, endDate, new RecordingTimeCallback(this, callback));
     }
 
     public void setRoomId(String roomId) {

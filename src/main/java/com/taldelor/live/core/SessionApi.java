@@ -17,7 +17,7 @@ interface SessionApi {
 
     void setPubStreamState(GLRoomSession roomSession, int streamState, ApiCallback<StatusResponse> callback);
 
-    void setRecordingTime(GLRoomSession roomSession, long recordId, long duration, ApiCallback<StatusResponse>
+    void setRecordingTime(GLRoomSession roomSession, long startDate, long endDate, ApiCallback<StatusResponse>
             callback);
 
     void getLiveContext(GLRoomSession session, ApiCallback<LiveContextResponse> callback);

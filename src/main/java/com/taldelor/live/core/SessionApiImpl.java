@@ -56,8 +56,8 @@ final class SessionApiImpl implements SessionApi {
     }
 
     @Override
-    public final void setRecordingTime(GLRoomSession session, long recordId, long duration, final ApiCallback<StatusResponse> callback) {
-        RecordingTimeRequest request = new RecordingTimeRequest(recordId, duration);
+    public final void setRecordingTime(GLRoomSession session, long startDate, long endDate, final ApiCallback<StatusResponse> callback) {
+        RecordingTimeRequest request = new RecordingTimeRequest(startDate, endDate);
         request.setSession(session);
         request.setCallback(callback);
 
@@ -135,8 +135,8 @@ final class SessionApiImpl implements SessionApi {
         }
 
         request.setCallback(callback);
-        AuthTokenResponse userInfoResponse = new AuthTokenResponse();
-        requestExecutor.execute(request, userInfoResponse);
+        AuthTokenResponse authTokenResponse = new AuthTokenResponse();
+        requestExecutor.execute(request, authTokenResponse);
     }
 
 

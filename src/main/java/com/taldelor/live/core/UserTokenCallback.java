@@ -26,8 +26,8 @@ final class UserTokenCallback implements GLConfig.Callback {
         if (errorCode != 200) {
             GLConfig.postCallback(callback, null, errorCode);
         } else {
-            String password = authToken.getAccessToken();
-            request.setAccessToken(password);
+            String accessToken = authToken.getAccessToken();
+            request.setAccessToken(accessToken);
             GLConfig.executeServerRequest(request, callback);
         }
     }

@@ -20,9 +20,9 @@ final class VideoUrlCallback implements ApiCallback {
     public final void onCallback(BaseClient response) {
         VideoUrlResponse videoUrlResponse = (VideoUrlResponse) response;
         int errorCode = videoUrlResponse.getCode();
-        VideoQualityUrl clientUrl = videoUrlResponse.getVideoQualityUrl();
+        VideoQualityUrl videoQualityUrl = videoUrlResponse.getVideoQualityUrl();
         if (callback != null) {
-            callback.onFinish(errorCode, clientUrl);
+            callback.onFinish(errorCode, videoQualityUrl);
         }
     }
 }

@@ -85,23 +85,23 @@ public class GLPublisher {
 
     private GLVideoView.CameraListener cameraListener = new GLVideoView.CameraListener() {
         @Override
-        public void onCameraOpen(GLVideoView view, boolean isBack, boolean succeed) {
+        public void onCameraOpen(GLVideoView view, boolean isFront, boolean succeed) {
             // The callback is cleared after success so it fires once. On failure it is kept, and
             // previewState drops back to null so startPreview can be retried.
             previewState = PreviewState.StartedPreview;
             if (previewCallback != null) {
-                previewCallback.onCameraOpen(succeed, isBack);
+                previewCallback.onCameraOpen(succeed, isFront);
                 previewCallback = null;
             }
         }
 
         @Override
-        public void onCameraOpenFailed(GLVideoView view, boolean isBack, int error) {
+        public void onCameraOpenFailed(GLVideoView view, boolean isFront, int error) {
             if(previewState == PreviewState.StartingPreview) {
                 previewState = null;
             }
             if (previewCallback != null) {
-                previewCallback.onCameraOpen(false, isBack);
+                previewCallback.onCameraOpen(false, isFront);
             }
         }
     };
@@ -240,20 +240,20 @@ public class GLPublisher {
         }
     }
 
-    public void startPreview(GLVideoView preview, final boolean isBack, final PreviewCallback callback) {
+    public void startPreview(GLVideoView preview, final boolean isFront, final PreviewCallback callback) {
         LogUtil.info(TAG, "publisher_op startPreview()");
         // Only one preview cycle is allowed. previewState returns to null only through stop() or a
         // failed camera open. Until then, repeated calls fail at once through the callback.
         if(previewState != null) {
             if(callback != null) {
-                callback.onCameraOpen(false, isBack);
+                callback.onCameraOpen(false, isFront);
             }
             return;
         }
 
         if(preview == null) {
             if(callback != null) {
-                callback.onCameraOpen(false, isBack);
+                callback.onCameraOpen(false, isFront);
             }
             return;
         }
@@ -263,7 +263,7 @@ public class GLPublisher {
         this.preview = preview;
         this.preview.setEncoderListener(encoderListener);
         this.preview.setCameraListener(cameraListener);
-        this.preview.startPreview(isBack);
+        this.preview.startPreview(isFront);
         usingFrontCamera = this.preview.isUsingFrontCamera();
         previewCallback = callback;
     }
@@ -688,7 +688,7 @@ public class GLPublisher {
     }
 
     public interface PreviewCallback {
-        void onCameraOpen(boolean succeed, boolean isBack);
+        void onCameraOpen(boolean succeed, boolean isFront);
     }
 
     public interface Listener {

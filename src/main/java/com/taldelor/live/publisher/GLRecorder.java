@@ -207,10 +207,10 @@ public class GLRecorder {
      * Defaults are audio on, fdk-aac off, x264 off and rotate on.
      */
     public void start() {
-        publish2(true, false, false, true);
+        publish(true, false, false, true);
     }
 
-    private void publish2(boolean audio, boolean fdkaac, boolean x264, boolean rotate) {
+    private void publish(boolean audio, boolean fdkaac, boolean x264, boolean rotate) {
         LogUtil.info(LOG_TAG, "publisher_op publish()");
         if (TextUtils.isEmpty(videoFile)) {
             LogUtil.error(LOG_TAG,"RecorderVideoFile is empty!");
@@ -588,12 +588,12 @@ public class GLRecorder {
 
     public interface Listener {
         //视频流输出出错误
-        void onRecorderError(GLRecorder Recorder, int error);
+        void onRecorderError(GLRecorder recorder, int error);
 
         //视频录制中断
-        void onRecorderDisconnected(GLRecorder Recorder);
+        void onRecorderDisconnected(GLRecorder recorder);
         //视频文件录制完成
-        void onRecorderFinished(GLRecorder Recorder);
+        void onRecorderFinished(GLRecorder recorder);
 
         void onRecorderConnected(GLRecorder recorder);
         //低性能危险

@@ -701,8 +701,8 @@ public class TaldelorLivePublisher extends UZModule
             boolean force = moduleContext.optBoolean("force", false);
             ((GLRoomPublisher)singletonPublisher).login(force, new GLRoomPublisher.Callback<Void>() {
                 @Override
-                public void onCallback(int i, Void aVoid) {
-                    sendCallback(moduleContext, i, null, true);
+                public void onCallback(int code, Void data) {
+                    sendCallback(moduleContext, code, null, true);
                 }
             });
         }
@@ -736,8 +736,8 @@ public class TaldelorLivePublisher extends UZModule
         if (singletonPublisher instanceof GLRoomPublisher) {
             ((GLRoomPublisher)singletonPublisher).endRecording(new GLRoomPublisher.Callback<Void>() {
                 @Override
-                public void onCallback(int i, Void aVoid) {
-                    sendCallback(moduleContext, i, null, true);
+                public void onCallback(int code, Void data) {
+                    sendCallback(moduleContext, code, null, true);
                 }
             });
         }
@@ -926,8 +926,8 @@ public class TaldelorLivePublisher extends UZModule
     }
 
     @Override
-    public void onPublisherError(GLPublisher glPublisher, int i) {
-        dispatchEvent("error", getError(i));
+    public void onPublisherError(GLPublisher glPublisher, int code) {
+        dispatchEvent("error", getError(code));
     }
 
     @Override
@@ -936,19 +936,19 @@ public class TaldelorLivePublisher extends UZModule
     }
 
     @Override
-    public void onPublisherLowPerformance(GLPublisher glPublisher, boolean b) {
+    public void onPublisherLowPerformance(GLPublisher glPublisher, boolean isOnePublisher) {
 
     }
 
 
     // GLRoomPublisher.Listener
     @Override
-    public void onPConnectEventAcceptCallback(String s) {
+    public void onPConnectEventAcceptCallback(String message) {
 
     }
 
     @Override
-    public void onPConnectEventDenyCallback(String s) {
+    public void onPConnectEventDenyCallback(String message) {
 
     }
 
@@ -1014,7 +1014,7 @@ public class TaldelorLivePublisher extends UZModule
     }
 
     @Override
-    public void onPlayerPCM(byte[] bytes, int i, int i1) {
+    public void onPlayerPCM(byte[] bytes, int offset, int length) {
 
     }
 

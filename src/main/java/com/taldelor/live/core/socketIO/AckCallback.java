@@ -26,13 +26,13 @@ final class AckCallback implements SocketIOClient.SocketClientCallback {
     }
 
     @Override
-    public final void onFailure(SocketIOClient event, int code, String errorMessage) {
+    public final void onFailure(SocketIOClient socketClient, int code, String errorMessage) {
         client.postFailure(callback, code, errorMessage);
     }
 
     @Override
-    public final void onSuccess(SocketIOClient event, Object t) {
-        String jsonString = (String) t;
+    public final void onSuccess(SocketIOClient socketClient, Object response) {
+        String jsonString = (String) response;
         if (TextUtils.isEmpty(jsonString)) {
             // An empty acknowledgement is reported with code -1.
             client.postFailure(callback, -1, "empty response");

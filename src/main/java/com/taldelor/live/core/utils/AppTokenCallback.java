@@ -11,15 +11,15 @@ final class AppTokenCallback implements GLConfig.Callback {
     private StatisticRequest request;
     private StatusResponse response;
 
-    AppTokenCallback(StatisticManager m, StatisticRequest r, StatusResponse rs) {
-        statisticManager = m;
-        request = r;
-        response = rs;
+    AppTokenCallback(StatisticManager statisticManager, StatisticRequest request, StatusResponse response) {
+        this.statisticManager = statisticManager;
+        this.request = request;
+        this.response = response;
     }
 
     @Override
-    public final void onCallback(Object o, int status) {
-        AuthToken token = (AuthToken) o;
+    public final void onCallback(Object result, int errorCode) {
+        AuthToken token = (AuthToken) result;
         if (token != null) {
             request.setAccessToken(token.getAccessToken());
             statisticManager.sender.execute(request, response);

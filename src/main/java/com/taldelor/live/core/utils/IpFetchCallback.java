@@ -10,11 +10,11 @@ final class IpFetchCallback implements Callback {
 
     private NGBManager manager;
     private NGBManager.ResolveCallback listener;
-    private String ip;
-    IpFetchCallback(NGBManager manager, NGBManager.ResolveCallback listener, String ip) {
+    private String host;
+    IpFetchCallback(NGBManager manager, NGBManager.ResolveCallback listener, String host) {
         this.manager = manager;
         this.listener = listener;
-        this.ip = ip;
+        this.host = host;
     }
 
     @Override
@@ -25,7 +25,7 @@ final class IpFetchCallback implements Callback {
             onFailure(call, null);
             return;
         }
-        manager.hostIpMap.put(this.ip, ip);
+        manager.hostIpMap.put(host, ip);
         if (listener != null) {
             listener.onResolved(ip);
         }

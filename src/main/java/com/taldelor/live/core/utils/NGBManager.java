@@ -53,14 +53,14 @@ public class NGBManager {
         return cdnUrl;
     }
 
-    void resolveIp(String url, ResolveCallback callback) {
-        if (!TextUtils.isEmpty(url)) {
+    void resolveIp(String host, ResolveCallback callback) {
+        if (!TextUtils.isEmpty(host)) {
             // The taldelor.edgeResolverUrl system property points the lookup elsewhere.
             Request request = new Request.Builder().url(System.getProperty("taldelor.edgeResolverUrl", "http://sdkoptedge.chinanetcenter.com"))
-                    .header("WS_URL", url + "/")
+                    .header("WS_URL", host + "/")
                     .header("WS_RETIP_NUM", "1")
                     .header("WS_URL_TYPE", "1").build();
-            httpClient.newCall(request).enqueue(new IpFetchCallback(this, callback, url));
+            httpClient.newCall(request).enqueue(new IpFetchCallback(this, callback, host));
         }
     }
 
@@ -88,10 +88,10 @@ public class NGBManager {
     /**
      * Registers hosts whose ip is resolved by the periodic refresh.
      */
-    public void init(List<String> urls) {
-        if (urls != null) {
-            for (String url : urls) {
-                hostIpMap.put(url, null);
+    public void init(List<String> hosts) {
+        if (hosts != null) {
+            for (String host : hosts) {
+                hostIpMap.put(host, null);
             }
         }
     }

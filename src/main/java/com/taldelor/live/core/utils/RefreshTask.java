@@ -10,8 +10,8 @@ final class RefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        for (String url : manager.hostIpMap.keySet()) {
-            manager.resolveIp(url, null);
+        for (String host : manager.hostIpMap.keySet()) {
+            manager.resolveIp(host, null);
         }
         manager.handler.postDelayed(this, 1000 * 60);
     }

@@ -17,9 +17,9 @@ public final class PubStreamStateRequest extends BaseRequest<StatusResponse> {
 		this(0);
 	}
 
-	public PubStreamStateRequest(int streamSt) {
+	public PubStreamStateRequest(int state) {
 		super();
-		this.state = streamSt;
+		this.state = state;
 	}
 
 	@Override
