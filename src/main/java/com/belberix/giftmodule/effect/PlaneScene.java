@@ -73,7 +73,7 @@ public class PlaneScene extends GiftView {
 				if(leg != 1){
 					// The value is a fraction of the plane drawable's width: with a 300 px image,
 					// 0.5 puts the plane 150 px right of its laid-out spot.
-					plane.setTranslationX(((float) value) * ((float) drawable.getIntrinsicWidth()));
+					plane.setTranslationX(((float) value) * drawable.getIntrinsicWidth());
 				}
 				long playTime = animation.getCurrentPlayTime();
 				// About every 500 ms of play, this replaces the bob with a new one toward a random
@@ -84,9 +84,7 @@ public class PlaneScene extends GiftView {
 						swingAnimation[0].end();
 					}
 					duration[0] = playTime;
-					float dy = (float) UZUtility.dipToPix((int) (10 + Math.random() * 20));
-					if(leg == 1){
-					}
+					float dy = UZUtility.dipToPix((int) (10 + Math.random() * 20));
 					swingAnimation[0] = animateTranslation(plane, plane.getTranslationY(), dy, false);
 					swingAnimation[0].start();
 				}
@@ -144,7 +142,7 @@ public class PlaneScene extends GiftView {
 			// Scale falls in [1.5, 3.0).
 			float scale = (float) (1.5 + Math.random() * 150 / 100);
 			int startX = (int) (getMeasuredWidth() / 6 + Math.random() * getMeasuredWidth() / 6);
-			int startY = (int) (((int) (Math.random() > 0.5 ? -1 : 1) * UZUtility.dipToPix(150) * Math.random()) + getMeasuredHeight() / 2.0f);
+			int startY = (int) (((Math.random() > 0.5 ? -1 : 1) * UZUtility.dipToPix(150) * Math.random()) + getMeasuredHeight() / 2.0f);
 			// startX is in [w/6, w/3) and endX adds [w/6, 2w/3), so clouds always drift right.
 			// With w = 1080, a cloud starting at 200 ends between 380 and 920.
 			int endX = (int) (startX + getMeasuredWidth() / 6 + Math.random() * getMeasuredWidth() / 2);

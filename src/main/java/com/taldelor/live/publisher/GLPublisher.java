@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.taldelor.live.core.utils.LogUtil;
 import com.taldelor.live.core.utils.NGBManager;
 import com.taldelor.live.core.utils.StatisticManager;
+import com.taldelor.live.publisher.config.PublishConfig;
 import com.taldelor.live.publisher.filter.FilterType;
 
 import java.util.Locale;
@@ -65,7 +66,7 @@ public class GLPublisher {
 
             // The load-time statistic is closed on every encoder error, even when not connected.
             // The result is recorded as a failure.
-            connectionTime = mStatisticManager.endLoadTimeStatistic(1, url,false);
+            connectionTime = mStatisticManager.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_PUBLISH, url,false);
         }
 
         @Override
@@ -78,7 +79,7 @@ public class GLPublisher {
             postConnect();
             startStatsTimer();
 
-            connectionTime = mStatisticManager.endLoadTimeStatistic(1, url,true);
+            connectionTime = mStatisticManager.endLoadTimeStatistic(StatisticManager.LOAD_TYPE_PUBLISH, url,true);
         }
     };
     private PreviewCallback previewCallback;
@@ -282,7 +283,7 @@ public class GLPublisher {
     public void finishRecording() {
         LogUtil.info(TAG, "finishRecording()");
         if (!isClientIdle()) {
-            mStatisticManager.cancelLoadTimeStatistic(1, url);
+            mStatisticManager.cancelLoadTimeStatistic(StatisticManager.LOAD_TYPE_PUBLISH, url);
             stopStatsTimer();
 
             if(preview != null) {
@@ -578,7 +579,7 @@ public class GLPublisher {
         setClientState(PublisherState.Connecting);
 
         // 统计功能开启RTMP连接时间
-        mStatisticManager.beginLoadTimeStatistic(1, url);
+        mStatisticManager.beginLoadTimeStatistic(StatisticManager.LOAD_TYPE_PUBLISH, url);
 
         // The preset rate is multiplied by 1024. A preset of 500 gives 512000.
         bitrate = videoPreset.getBps() * 1024;
@@ -595,7 +596,7 @@ public class GLPublisher {
                     // state since the request, the result is dropped.
                     if (clientState == PublisherState.Connecting) {
                         // The last argument marks portrait output: 360x640 gives true.
-                        preview.startRecording(new com.taldelor.live.publisher.config.PublishConfig(cdnUrl,
+                        preview.startRecording(new PublishConfig(cdnUrl,
                                 videoPreset.getVideoWidth(), videoPreset.getVideoHeight(), videoPreset.getFps(),
                                 bitrate, audioEnabled, x264Enabled, rotateEnabled, fdkAacEnabled,
                                 videoPreset.getVideoWidth() < videoPreset.getVideoHeight()));
@@ -603,7 +604,7 @@ public class GLPublisher {
                 }
             });
         } else {
-            preview.startRecording(new com.taldelor.live.publisher.config.PublishConfig(url,
+            preview.startRecording(new PublishConfig(url,
                     videoPreset.getVideoWidth(), videoPreset.getVideoHeight(), videoPreset.getFps(),
                     bitrate, audioEnabled, x264Enabled, rotateEnabled, fdkAacEnabled,
                     videoPreset.getVideoWidth() < videoPreset.getVideoHeight()));
@@ -614,7 +615,7 @@ public class GLPublisher {
         LogUtil.info(TAG, "publisher_op unpublish()");
         // Calling this while idle does nothing, so repeated calls are harmless.
         if (!isClientIdle()) {
-            mStatisticManager.cancelLoadTimeStatistic(1, url);
+            mStatisticManager.cancelLoadTimeStatistic(StatisticManager.LOAD_TYPE_PUBLISH, url);
             stopStatsTimer();
 
             if(preview != null) {

@@ -432,10 +432,9 @@ public class TaldelorLivePublisher extends UZModule
         final GLVideoView preview = new GLVideoView(moduleContext.getContext());
         preview.setDisplayMode(2);
 
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT. When rect is omitted, the view fills its
-        // parent at offset 0,0. When rect is given but w or h is missing, optInt yields 0, which
-        // gives a zero-size view.
-        int x = 0, y = 0, width = -1, height = -1;
+        // When rect is omitted, the view fills its parent at offset 0,0. When rect is given but w
+        // or h is missing, optInt yields 0, which gives a zero-size view.
+        int x = 0, y = 0, width = ViewGroup.LayoutParams.MATCH_PARENT, height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         if (rect != null) {
             x = rect.optInt("x");
@@ -853,8 +852,8 @@ public class TaldelorLivePublisher extends UZModule
             case -107: description = "请先登录再进行直播"; break;
             case -108: description = "获取登录服务器出错"; break;
             case -109: description = "录制时间过短"; break;
-            case 216: description = "打开歌曲失败"; break;
-            case 348: description = "播放歌曲失败"; break;
+            case OPEN_FAILED: description = "打开歌曲失败"; break;
+            case PLAY_FAILED: description = "播放歌曲失败"; break;
             default: description = "未知错误: " + retCode;
         }
 

@@ -1,8 +1,5 @@
 package com.taldelor.live.core.api.client;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.taldelor.live.core.api.task.ApiTask;
 import com.taldelor.live.core.api.task.BaseClient;
 
@@ -28,7 +25,6 @@ public final class RequestExecutor {
         // Up to eight requests run at once, so one that waits for the route lookup never blocks
         // the lookup itself.
         executor = Executors.newFixedThreadPool(8);
-        new Handler(Looper.getMainLooper());
     }
 
     public final <R extends BaseClient> BaseClient execute(ApiTask<R> task, R result) {

@@ -139,8 +139,7 @@ public abstract class BaseRequest<T extends BaseClient> extends ApiTask<T> {
             connection.connect();
             os = connection.getOutputStream();
             // 构造业务参数
-            JSONObject paramsJO = new JSONObject();
-            JSONObject params = buildParams(paramsJO);
+            JSONObject params = buildParams(new JSONObject());
             TaldelorLog.d(TAG, getUrl());
             // Only the key names are logged, not the values.
             TaldelorLog.d(TAG, "params: " + params.names());
