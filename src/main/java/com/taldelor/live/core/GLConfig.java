@@ -154,8 +154,7 @@ public class GLConfig {
             if (roomSession == null || !roomSession.isValid()) {
                 getAppToken(new UserTokenCallback(callback, request));
             } else {
-                String accessToken = roomSession.getAuthToken().getAccessToken();
-                request.setAccessToken(accessToken);
+                request.setAccessToken(roomSession.getAuthToken().getAccessToken());
                 executeServerRequest(request, callback);
             }
         }

@@ -26,8 +26,7 @@ final class UserTokenCallback implements GLConfig.Callback {
         if (errorCode != 200) {
             GLConfig.postCallback(callback, null, errorCode);
         } else {
-            String accessToken = authToken.getAccessToken();
-            request.setAccessToken(accessToken);
+            request.setAccessToken(authToken.getAccessToken());
             GLConfig.executeServerRequest(request, callback);
         }
     }
